@@ -1,0 +1,8 @@
+package com.TelreDor;
+
+interface GetCalendarEntriesListener {
+  /**
+   * Completion callback delivering the fetched calendar entries as one collection.
+   */
+  void onCompleted(CalendarEntryCollection calendarEntries);
+}

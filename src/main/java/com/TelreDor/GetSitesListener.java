@@ -1,0 +1,8 @@
+package com.TelreDor;
+
+interface GetSitesListener {
+  /**
+   * Completion callback delivering the fetched sites as one collection.
+   */
+  void onCompleted(SiteCollection sites);
+}

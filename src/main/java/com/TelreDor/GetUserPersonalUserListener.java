@@ -1,0 +1,8 @@
+package com.TelreDor;
+
+interface GetUserPersonalUserListener {
+  /**
+   * Completion callback delivering a single personal user object.
+   */
+  void onCompleted(UserPersonalUserObject userPersonalUser);
+}

@@ -1,0 +1,79 @@
+package com.TelreDor;
+
+import com.google.gson.Gson;
+
+import java.io.Serializable;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Ordered SiteObject array. Items is null until Load runs or it is assigned, and Add and Insert
+ * read Items.length.
+ */
+class SiteCollection implements Serializable
+{
+	public SiteObject[] Items;
+
+	public SiteCollection()
+	{
+	}
+
+	/**
+	 * Loads a SiteCollection object from a JSONArray.
+	 *
+	 * @param jsonArray
+	 * 		Information to load as a <code>JSONArray</code>.
+	 * @throws JSONException
+	 * 		Thrown if there is an issue parsing the <code>JSONArray</code> parameter's JSON information.
+	 */
+	public void Load(JSONArray jsonArray) throws JSONException
+	{
+		// Each element must be a JSON object or getJSONObject throws JSONException.
+		Items = new SiteObject[jsonArray.length()];
+
+		new Gson();
+
+		for (int i = 0; i < jsonArray.length(); i++)
+		{
+			JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+			Items[i] = new SiteObject(jsonObject);
+		}
+	}
+
+	public void Add(SiteCollection SiteCollection)
+	{
+		if (SiteCollection != null)
+		{
+			SiteObject[] tempArray = Items;
+
+			// Appends: 3 existing items plus 2 new ones gives 5, with the new ones at indices 3
+			// and 4.
+			Items = new SiteObject[tempArray.length + SiteCollection.Items.length];
+
+			for (int i = 0; i < tempArray.length; i++)
+				Items[i] = tempArray[i];
+
+			for (int i = 0; i < SiteCollection.Items.length; i++)
+				Items[tempArray.length + i] = SiteCollection.Items[i];
+		}
+	}
+
+	public void Insert(SiteObject newProductObject)
+	{
+		if (newProductObject != null)
+		{
+			SiteObject[] tempArray = Items;
+
+			Items = new SiteObject[tempArray.length + 1];
+
+			// Prepends: the new item goes to index 0 and the old ones each shift up by one.
+			Items[0] = newProductObject;
+
+			for (int i = 0; i < tempArray.length; i++)
+				Items[i + 1] = tempArray[i];
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.TelreDor;
+
+import com.google.gson.Gson;
+
+import java.io.Serializable;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+class UserPersonalUserActivityCollection implements Serializable
+{
+
+    public UserPersonalUserActivityObject[] Items;
+
+    public UserPersonalUserActivityCollection()
+    {
+    }
+
+    /**
+     * Replaces Items with one element per array entry, in order. A non-object entry makes
+     * getJSONObject throw, leaving nulls in Items from that index on.
+     */
+    public void Load(JSONArray jArray) throws JSONException
+    {
+        Items = new UserPersonalUserActivityObject[jArray.length()];
+        Gson gson = new Gson();
+        for (int i = 0; i < jArray.length(); i++)
+        {
+            Items[i] = new UserPersonalUserActivityObject(jArray.getJSONObject(i));
+        }
+    }
+
+    /**
+     * Appends the argument's items after the current ones and shares the objects. A null argument
+     * does nothing. Both Items arrays must already be set by Load, since Items starts null.
+     */
+    public void Add(UserPersonalUserActivityCollection userPersonalUserCollection)
+    {
+        if (userPersonalUserCollection != null)
+        {
+
+            UserPersonalUserActivityObject[] ItemsNew = Items;
+            Items = new UserPersonalUserActivityObject[ItemsNew.length + userPersonalUserCollection.Items.length];
+            for (int i = 0; i < ItemsNew.length; i++)
+            {
+                Items[i] = ItemsNew[i];
+            }
+            for (int i = 0; i < userPersonalUserCollection.Items.length; i++)
+            {
+                Items[ItemsNew.length + i] = userPersonalUserCollection.Items[i];
+            }
+        }
+
+    }
+}
