@@ -411,7 +411,7 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
                         }
                         String noLeadsTitle = null;
                         String noLeadsText = null;
-                        if (com.TelreDor.Leads.length > 0) {
+                        if (lc.Leads.length > 0) {
                             if(TelreDor.getCurrentSearch() != null) {
                                 // Since we found leads, lets dismiss the filter window:
                                 if (filterDialog != null) {

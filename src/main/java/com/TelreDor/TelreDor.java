@@ -42,13 +42,13 @@ public class TelreDor extends MultiDexApplication {
      */
     public static TrackingCollection currentLeadActivity;
 
-    public static String oldBaseURL = "https://mobile-api.example/v6/";
+    public static String oldBaseURL = System.getProperty("telredor.server") == null ? "https://mobile-api.example/v6/" : System.getProperty("telredor.server") + "/v6/";
     public static String DevBaseURL = "https://dev.mobile-api.example";
     public static String ProdBaseURL = "https://mobile-api.example";
     /**
      * Static initializers run in textual order, so ProdBaseURL must be declared above this line.
      */
-    public static String BaseURL = ProdBaseURL;
+    public static String BaseURL = System.getProperty("telredor.server", ProdBaseURL);
     /**
      * Computed once at class initialization. Assigning BaseURL later does not change this value.
      */

@@ -292,7 +292,7 @@ class WebServiceHandler
     		{
 	    		SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", locale);
 	        	user.RepSignupDate = dateFormat.parse(obj.getString("RepSignupDate"));
-    		} catch(Exception e) { Log.w("GetUser:RepSignupDate", "Unable to parse birth date '" + obj.getString("BirthDate") + "'"); }
+    		} catch(Exception e) { Log.w("GetUser:RepSignupDate", "Unable to parse rep signup date '" + obj.getString("RepSignupDate") + "'"); }
     	}
     	if(!obj.isNull("LastRepActivityMessage")) 
     		user.LastRepActivityMessage = obj.getString("LastRepActivityMessage");
@@ -301,7 +301,7 @@ class WebServiceHandler
     		{
 	    		SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", locale);
 	        	user.LastRepActivityDate = dateFormat.parse(obj.getString("LastRepActivityDate"));
-    		} catch(Exception e) { Log.w("GetUser:LastRepActivity", "Unable to parse birth date '" + obj.getString("BirthDate") + "'"); }
+    		} catch(Exception e) { Log.w("GetUser:LastRepActivity", "Unable to parse last rep activity date '" + obj.getString("LastRepActivityDate") + "'"); }
     	}	
     	
     	return user;
