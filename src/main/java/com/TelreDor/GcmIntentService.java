@@ -118,6 +118,9 @@ public class GcmIntentService extends JobIntentService
       case "Corporate":
         activity = News.class;
         break;
+      case "ConferenceCall":
+        activity = ConferenceCall.class;
+        break;
       case "MyTeamsAchievements":
         activity = Home.class;
         break;

@@ -57,8 +57,6 @@ public class RepActivity extends AppCompatActivity {
             // init action bar
             SetupActionBar();
 
-            SetupRepsListView();
-
             // A non-empty pending personal-user key means the user must be fetched before their
             // activity can be loaded.
             if(!TelreDor.getCurrentUserPersonalUserKey().equals("")) {
@@ -104,13 +102,21 @@ public class RepActivity extends AppCompatActivity {
                         // getCurrentPersonalUser().ID.
                         TelreDor.setCurrentUserPersonalUserKey("");
                         TelreDor.setCurrentPersonalUser(user);
+                        TelreDor.setCurrentUserActivity(null);
 
                         SetupRepsListView();
                     }
                 }, new ErrorListener() {
                     @Override
                     public void onError(Exception e, ExceptionTypes type) {
-
+                        if(pd != null)
+                            pd.dismiss();
+                        if (type == ExceptionTypes.IOException) {
+                            TelreDor.HandleError(e, getResources().getString(R.string.noconn));
+                        }
+                        else {
+                            TelreDor.HandleError(e, null);
+                        }
                     }
                 }
         );

@@ -24,9 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest's launcher activity under Robolectric, then plays the steps given in the system
  * property "steps" (separated by ';'). After the start and after each step it prints what the
  * screen shows and saves a PNG of it under target/start/. Steps:
- *   type ID TEXT | click ID | row N [ID] | menu ID | dialog N | back
+ *   type ID TEXT | click ID | row N [ID] | menu ID | dialog N | back | push KEY=VALUE,...
  * ID is a view or menu id name (txtUsername, btnLogin, ...); N counts from 0 (for dialog: its list
- * item, or -1 = OK/positive, -2 = negative, -3 = neutral button).
+ * item, or -1 = OK/positive, -2 = negative, -3 = neutral button). push: a push message with
+ * those extras reaches the app; its notification is tapped, which opens Home and the screen above.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +88,14 @@ public class Start {
                 }
                 AppDriver.settle();
                 break;
+            case "push":
+                android.app.Notification posted = PushTest.push(PushTest.message(String.join(" ",
+                        java.util.Arrays.copyOfRange(s, 1, s.length)).split("[,=]")));
+                System.out.println("   notification: " + (posted == null ? "none" : posted.extras.getCharSequence("android.text")));
+                for (Activity opened : posted == null ? new java.util.ArrayList<Activity>() : PushTest.tap(posted)) {
+                    screens.push(opened);
+                }
+                return;
             case "back":
                 a.onBackPressed();
                 AppDriver.settle();
