@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private final Deque<Activity> screens = new ArrayDeque<>();
     private int shot;
+    private android.widget.Toast lastToast;
 
     @Test
     public void run() throws Exception {
@@ -133,7 +135,8 @@ public class Start {
         for (String t : AppDriver.texts(a)) {
             System.out.println("   " + t.replace('\n', ' '));
         }
-        if (AppDriver.toast() != null) {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
             System.out.println("   toast: " + AppDriver.toast());
         }
         if (AppDriver.dialog() != null) {
