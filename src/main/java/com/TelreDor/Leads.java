@@ -383,12 +383,10 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
             LoadLeadActivity();
         }
         else{
-            // With no cached leads there is nothing to append to and no search to keep, so both
-            // the paging flag and the search are reset before fetching.
+            // With no cached leads there is nothing to append to, so the paging flag is reset
+            // before fetching. The search is kept: the dashboard sets one before opening Leads.
             if(TelreDor.getCurrentLeads() == null){
-                // We need to reset the search:
                 bGetMore = false;
-                TelreDor.setCurrentSearch(null);
             }
 
             // Go out to the API and load the leads.

@@ -170,6 +170,7 @@ public class Training extends AppCompatActivity {
                     @Override
                     public void onPrepareLoad(Drawable arg0) {}
                 };
+                categoryTargets.add(target);
 
                 ibCategory.setOnClickListener(
                         new View.OnClickListener() {
