@@ -100,6 +100,11 @@ public class Start {
                 return;
             case "back":
                 a.onBackPressed();
+                // Robolectric moves a task's root to the back instead of closing it, and here
+                // every screen is its own root; the app's screens leave Back to Android.
+                if (!a.isFinishing()) {
+                    a.finish();
+                }
                 AppDriver.settle();
                 break;
             default:
