@@ -53,6 +53,10 @@ public class SelectVideo extends AppCompatActivity
 		{
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.select_video);
+			LayoutInflater inflater = getLayoutInflater();		
+			// This holds the filter dialog's content (the tag checkboxes and OK/Cancel). It is
+			// inflated once, as the filter dialog keeps the first one.
+			this.layoutView = inflater.inflate(R.layout.select_video_filter, null);
 		}
 		catch(Exception ex)
 		{
@@ -72,10 +76,6 @@ public class SelectVideo extends AppCompatActivity
 				// Tells the screens that follow (Share, SelectDelivery) that a video is being
 				// shared.
 				TelreDor.setGenericString("ShareContentType", "Video");
-				LayoutInflater inflater = getLayoutInflater();		
-				// This holds the filter dialog's content (the tag checkboxes and OK/Cancel), and
-				// it is inflated again on every resume.
-				this.layoutView = inflater.inflate(R.layout.select_video_filter, null);
 				SetupActionBar();	
 				SetupVideoListView();
 				SetupButtons();
