@@ -91,7 +91,7 @@ public class AppDriver {
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
-            quiet = busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(picasso) ? 0 : quiet + 1;
+            quiet = busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(picasso) || serialBusy() ? 0 : quiet + 1;
             try {
                 Thread.sleep(quiet == 0 ? 10 : 2);
             } catch (InterruptedException e) {
@@ -103,6 +103,17 @@ public class AppDriver {
     private static boolean busy(Object pool) {
         return pool instanceof ThreadPoolExecutor && (((ThreadPoolExecutor) pool).getActiveCount() > 0
                 || !((ThreadPoolExecutor) pool).getQueue().isEmpty());
+    }
+
+    /** A task given to execute() counts from then until it ends, even before a pool thread picks it up. */
+    private static boolean serialBusy() {
+        try {
+            synchronized (AsyncTask.SERIAL_EXECUTOR) {
+                return field(AsyncTask.SERIAL_EXECUTOR.getClass(), AsyncTask.SERIAL_EXECUTOR, "mActive") != null;
+            }
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static Object picassoPool() {
