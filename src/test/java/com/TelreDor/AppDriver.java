@@ -93,7 +93,7 @@ public class AppDriver {
             }
             quiet = busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(picasso) ? 0 : quiet + 1;
             try {
-                Thread.sleep(quiet == 0 ? 10 : 2);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
@@ -147,8 +147,9 @@ public class AppDriver {
      */
     public static Activity next(Activity from) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        // Robolectric logs each start in both lists: take it from both, or a later call replays it.
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started == null) {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return intent == null ? null : next(intent, null);
         }
         return next(started.intent, started.requestCode >= 0 ? from.getComponentName() : null);
