@@ -769,8 +769,9 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
         final CheckBox cbVisitedSite = (CheckBox)layoutView.findViewById(R.id.cbVisitedSite);
         final CheckBox cbPendingLeads = (CheckBox)layoutView.findViewById(R.id.cbPendingLeads);
         final Spinner spWatchedVideo = (Spinner)layoutView.findViewById(R.id.spWatchedVideo);
-        // The video spinner stays disabled until Watched Video is checked.
+        // The video spinner and the seek bar stay disabled until Watched Video is checked.
         spWatchedVideo.setEnabled(false);
+        sbPercentWatched.setEnabled(false);
         // Watched Video
         cbWatchedVideo.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
@@ -817,7 +818,9 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try{
-                    cbPendingLeads.setChecked(false);
+                    if(isChecked){
+                        cbPendingLeads.setChecked(false);
+                    }
                 }
                 catch(Exception e){
                     TelreDor.HandleError(e, null);

@@ -66,6 +66,11 @@ public class Start {
             case "row":
                 ListView list = firstList(AppDriver.layout(a));
                 View row = list.getChildAt(Integer.parseInt(s[1]) - list.getFirstVisiblePosition());
+                if (row == null) {
+                    list.setSelection(Integer.parseInt(s[1]));
+                    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                    row = list.getChildAt(Integer.parseInt(s[1]) - list.getFirstVisiblePosition());
+                }
                 if (s.length > 2) {
                     row.findViewById(id(s[2], "id")).performClick();
                 } else {
