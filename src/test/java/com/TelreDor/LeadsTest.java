@@ -50,9 +50,11 @@ public class LeadsTest {
         AppDriver.settle();
     }
 
-    /** The list row at that position, scrolled into view as a person would. */
+    /** The list row at that position, scrolled into view as a person would (in the window's own layout). */
     private static View row(Activity a, int position) {
         ListView list = a.findViewById(R.id.leadActivityResults);
+        a.getWindow().getDecorView().requestLayout();
+        frame();
         list.setSelection(position);
         frame();
         return list.getChildAt(position - list.getFirstVisiblePosition());

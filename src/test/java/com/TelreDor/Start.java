@@ -67,6 +67,9 @@ public class Start {
                 ListView list = firstList(AppDriver.layout(a));
                 View row = list.getChildAt(Integer.parseInt(s[1]) - list.getFirstVisiblePosition());
                 if (row == null) {
+                    // Scrolls to the row in the window's own layout (at its size, so the scroll holds).
+                    a.getWindow().getDecorView().requestLayout();
+                    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                     list.setSelection(Integer.parseInt(s[1]));
                     shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                     row = list.getChildAt(Integer.parseInt(s[1]) - list.getFirstVisiblePosition());
