@@ -91,7 +91,7 @@ public class AppDriver {
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
-            quiet = busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(picasso) ? 0 : quiet + 1;
+            quiet = busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(picasso) || picassoPending() ? 0 : quiet + 1;
             try {
                 Thread.sleep(quiet == 0 ? 10 : 2);
             } catch (InterruptedException e) {
@@ -112,6 +112,18 @@ public class AppDriver {
                     field(com.squareup.picasso.Picasso.class, picasso, "dispatcher"), "service");
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** Picasso's own thread still has requests to hand out or results to hand back. */
+    private static boolean picassoPending() {
+        try {
+            Object picasso = field(com.squareup.picasso.Picasso.class, null, "singleton");
+            Object d = picasso == null ? null : field(com.squareup.picasso.Picasso.class, picasso, "dispatcher");
+            return d != null && (!((List<?>) field(d.getClass(), d, "batch")).isEmpty()
+                    || !((android.os.Handler) field(d.getClass(), d, "handler")).getLooper().getQueue().isIdle());
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -37,13 +37,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,11 +99,6 @@ public class ProfileTest {
         profile.finish();
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
         AppDriver.settle();
-        // Picasso hands the picture over in a batch on its own thread: wait until it has come
-        for (int i = 0; i < 100 && !near(Color.rgb(40, 160, 90), bitmap(home, R.id.imgProfilePic)); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
         assertColour(Color.rgb(40, 160, 90), bitmap(home, R.id.imgProfilePic));
         assertTrue(AppDriver.server.log().contains("GET " + Uri.parse(url).getPath() + " - 200"));
     }
@@ -112,15 +107,8 @@ public class ProfileTest {
     public void cameraPhotoTakesTheSameWay() throws Exception {
         ShadowActivity.IntentForResult capture = choose(true, 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.TelreDor.com.TelreDor.provider", out.getAuthority());
-        // the camera app writes its photo through the FileProvider URI
-        File shot = picture(new File(app.getCacheDir(), "shot.jpg"), 200, 200, Color.rgb(200, 60, 60));
-        try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
-            os.write(java.nio.file.Files.readAllBytes(shot.toPath()));
-        }
-        shadowOf(profile).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
-        AppDriver.settle();
+        assertEquals("com.TelreDor.com.TelreDor.provider", ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+        shoot(capture, Color.rgb(200, 60, 60));
         cropInUCrop();
 
         assertNotNull(TelreDor.getCurrentUser().ProfileImageUrl);
@@ -142,13 +130,7 @@ public class ProfileTest {
         // the server has ended the session meanwhile, so it refuses the upload
         AppDriver.server.state().add("sessions", new JsonObject());
         ShadowActivity.IntentForResult capture = choose(true, 1);
-        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(app.getCacheDir(), "shot.jpg"), 200, 200, Color.BLUE);
-        try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
-            os.write(java.nio.file.Files.readAllBytes(new File(app.getCacheDir(), "shot.jpg").toPath()));
-        }
-        shadowOf(profile).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
-        AppDriver.settle();
+        shoot(capture, Color.BLUE);
         cropInUCrop();
 
         assertTrue(AppDriver.server.log().contains("ProfileImageUpload - no token"));
@@ -162,7 +144,7 @@ public class ProfileTest {
      */
     private ShadowActivity.IntentForResult choose(boolean grant, int source) {
         while (shadowOf(profile).getNextStartedActivityForResult() != null) {
-            // what Home started before (its achievements screen) is not part of this
+            // drops what Home started before (its achievements screen)
         }
         AppDriver.click(profile, R.id.btnSelectImage);
         ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
@@ -186,7 +168,17 @@ public class ProfileTest {
         return shadowOf(profile).getNextStartedActivityForResult();
     }
 
-    /** Opens the UCropActivity that Profile started, crops with its own button, and returns its result. */
+    /** The camera app: writes a 200x200 photo through the FileProvider URI it was given, and returns. */
+    private void shoot(ShadowActivity.IntentForResult capture, int colour) throws Exception {
+        File shot = picture(new File(app.getCacheDir(), "shot.jpg"), 200, 200, colour);
+        try (OutputStream os = app.getContentResolver().openOutputStream((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            os.write(Files.readAllBytes(shot.toPath()));
+        }
+        shadowOf(profile).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        AppDriver.settle();
+    }
+
+    /** Opens the UCropActivity that Profile started, crops with its own button, and hands its result back to Profile. */
     private void cropInUCrop() throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, started.requestCode);
@@ -216,14 +208,11 @@ public class ProfileTest {
         return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
     }
 
-    private static boolean near(int expected, Bitmap b) {
-        int got = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-        return Math.abs(Color.red(got) - Color.red(expected)) < 12 && Math.abs(Color.green(got) - Color.green(expected)) < 12
-                && Math.abs(Color.blue(got) - Color.blue(expected)) < 12;
-    }
-
+    /** The middle of the picture has the colour of the photo that was taken (JPEG shifts it a little). */
     private static void assertColour(int expected, Bitmap b) {
-        assertTrue(Integer.toHexString(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)), near(expected, b));
+        int got = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        assertTrue(Integer.toHexString(got), Math.abs(Color.red(got) - Color.red(expected)) < 12
+                && Math.abs(Color.green(got) - Color.green(expected)) < 12 && Math.abs(Color.blue(got) - Color.blue(expected)) < 12);
     }
 
     private static JsonObject ann() {
