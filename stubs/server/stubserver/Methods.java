@@ -220,14 +220,14 @@ class Methods {
             case "GetUserPersonalReps": {
                 String view = q.has("viewType") ? str(q, "viewType") : "team_all";
                 String ach = achievementFor(view);
-                return list(c, people(u, repView(view), q.has("sortColumn") ? str(q, "sortColumn") : "activity_date",
-                        !q.has("sortDescending") || q.get("sortDescending").getAsBoolean(), ach, ids(q.get("excludedIDs"))));
+                return asked(c, q, list(c, people(u, repView(view), q.has("sortColumn") ? str(q, "sortColumn") : "activity_date",
+                        !q.has("sortDescending") || q.get("sortDescending").getAsBoolean(), ach, ids(q.get("excludedIDs")))));
             }
             case "GetUserPersonalITAs": {
                 boolean active = !q.has("isActive") || q.get("isActive").getAsBoolean();
                 String col = q.has("sortColumn") ? str(q, "sortColumn") : "activity_date";
-                return list(c, people(u, p -> bool(p, "IsITA") && bool(p, "IsActiveITA") == active, col.equals("activity_date") ? "ita_activity_date" : col,
-                        !q.has("sortDescending") || q.get("sortDescending").getAsBoolean(), null, ids(q.get("excludedIDs"))));
+                return asked(c, q, list(c, people(u, p -> bool(p, "IsITA") && bool(p, "IsActiveITA") == active, col.equals("activity_date") ? "ita_activity_date" : col,
+                        !q.has("sortDescending") || q.get("sortDescending").getAsBoolean(), null, ids(q.get("excludedIDs")))));
             }
             case "GetPersonalRepActivity":
             case "GetPersonalITAActivity": {
@@ -269,6 +269,14 @@ class Methods {
     private static JsonObject result(boolean success) { JsonObject r = new JsonObject(); r.addProperty("success", success); return r; }
     private static JsonObject ok(JsonElement d) { JsonObject r = result(true); r.add("data", d); return r; }
     private static JsonObject list(Ctx c, JsonArray a) { c.outcome = "ok " + a.size() + " items"; return ok(a); }
+
+    /** Adds what a list call asked for to its log line: the request without excludedIDs, then how many ids it excluded. */
+    private static JsonObject asked(Ctx c, JsonObject q, JsonObject reply) {
+        JsonObject shown = q.deepCopy();
+        shown.remove("excludedIDs");
+        c.outcome += " for " + shown + " excluding " + ids(q.get("excludedIDs")).size();
+        return reply;
+    }
 
     // ---------------------------------------------------------------- leads and tracking
 

@@ -340,8 +340,8 @@ public class ITAActivity extends AppCompatActivity
 
                 TextView txtActivityDetail = (TextView) res.findViewById(R.id.txtActivityDetail);
 
-                if (user.LastITAActivityMessage != null) {
-                    txtActivityDetail.setText(user.LastITAActivityMessage + " " + TelreDor.getTimeAgo( user.LastITAActivityDate));
+                if (acty.Message != null) {
+                    txtActivityDetail.setText(acty.Message + " " + TelreDor.getTimeAgo(acty.CreateDate));
                 }
 
                 TextView txtITAStatus = (TextView) res.findViewById(R.id.txtITAStatus);

@@ -279,7 +279,7 @@ public class RepDetail extends AppCompatActivity {
                     this.itaSales = TelreDor.getCurrentPersonalUser().PersonalActiveITACount;
                     this.activeReps = TelreDor.getCurrentPersonalUser().PersonalActiveRepCount;
 
-                    if(TelreDor.getCurrentPersonalUser().LastITAActivityDate != null) {
+                    if(TelreDor.getCurrentPersonalUser().LastRepActivityDate != null) {
                         this.latestActivity = TelreDor.getCurrentPersonalUser().LastRepActivityMessage + " " + TelreDor.getTimeAgo(TelreDor.getCurrentPersonalUser().LastRepActivityDate);
                     }
                     else {

@@ -21,6 +21,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1248,6 +1249,17 @@ public class Reps extends AppCompatActivity {
             TelreDor.HandleError(ex, null);
         }
 
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        try {
+            getMenuInflater().inflate(R.menu.reps_menu, menu);
+            sponsorItem = menu.findItem(R.id.itemSponsor);
+        } catch (Exception ex) {
+            TelreDor.HandleError(ex, null);
+        }
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

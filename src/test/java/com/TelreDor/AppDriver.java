@@ -91,12 +91,21 @@ public class AppDriver {
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
-            quiet = busy(AsyncTask.THREAD_POOL_EXECUTOR) || busy(picasso) ? 0 : quiet + 1;
+            quiet = busy(AsyncTask.THREAD_POOL_EXECUTOR) || serialBusy() || busy(picasso) ? 0 : quiet + 1;
             try {
                 Thread.sleep(quiet == 0 ? 10 : 2);
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** An AsyncTask counts from execute(): the pool shows it only once one of its threads has taken it up. */
+    private static boolean serialBusy() {
+        try {
+            return field(AsyncTask.SERIAL_EXECUTOR.getClass(), AsyncTask.SERIAL_EXECUTOR, "mActive") != null;
+        } catch (Exception e) {
+            return false;
         }
     }
 
