@@ -1255,7 +1255,6 @@ public class Reps extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             getMenuInflater().inflate(R.menu.reps_menu, menu);
-            sponsorItem = menu.findItem(R.id.itemSponsor);
         } catch (Exception ex) {
             TelreDor.HandleError(ex, null);
         }

@@ -160,6 +160,11 @@ public class AppDriver {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return intent == null ? null : next(intent, null);
         }
+        // Robolectric lists each start twice (also without its request code): drop that copy, or it would be opened again.
+        Intent copy = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (copy != null && copy.filterEquals(started.intent)) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         return next(started.intent, started.requestCode >= 0 ? from.getComponentName() : null);
     }
 
