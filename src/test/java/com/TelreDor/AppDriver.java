@@ -101,15 +101,6 @@ public class AppDriver {
         }
     }
 
-    /** An AsyncTask counts from execute(): the pool shows it only once one of its threads has taken it up. */
-    private static boolean serialBusy() {
-        try {
-            return field(AsyncTask.SERIAL_EXECUTOR.getClass(), AsyncTask.SERIAL_EXECUTOR, "mActive") != null;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     private static boolean busy(Object pool) {
         return pool instanceof ThreadPoolExecutor && (((ThreadPoolExecutor) pool).getActiveCount() > 0
                 || !((ThreadPoolExecutor) pool).getQueue().isEmpty());

@@ -174,14 +174,15 @@ public class ITAsTest {
         assertEquals(10, list.getCount());
         assertEquals(0, asked().get("excluding").getAsInt());
 
-        list.setSelection(9);
+        // The list binds its last row as it comes into view.
+        list.getAdapter().getView(9, null, list);
         AppDriver.settle();
         assertEquals(2, calls());
         assertEquals(10, asked().get("excluding").getAsInt());
         assertEquals(11, list.getCount());
 
         // 11 is not a multiple of 10: the last page was short, so no further page is asked for.
-        list.setSelection(10);
+        list.getAdapter().getView(10, null, list);
         AppDriver.settle();
         assertEquals(2, calls());
     }

@@ -133,14 +133,15 @@ public class RepsTest {
         AppDriver.layout(reps);
         assertEquals(1, calls("GetUserPersonalReps"));
 
-        list.setSelection(9);
+        // The list binds its last row as it comes into view.
+        list.getAdapter().getView(9, null, list);
         AppDriver.settle();
         assertEquals(2, calls("GetUserPersonalReps"));
         assertEquals(10, asked("GetUserPersonalReps").get("excluding").getAsInt());
         assertEquals(13, list.getCount());
 
         // 13 is not a multiple of 10: the last page was short, so no further page is asked for.
-        list.setSelection(12);
+        list.getAdapter().getView(12, null, list);
         AppDriver.settle();
         assertEquals(2, calls("GetUserPersonalReps"));
         assertEquals("Julia", ((UserPersonalUserObject) list.getItemAtPosition(12)).FirstName);
