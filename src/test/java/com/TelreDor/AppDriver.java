@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -191,6 +194,18 @@ public class AppDriver {
     /** The last intent that was meant for another app (mail, dialer, browser, chooser). */
     public static Intent lastExternal;
 
+    /** The intent that the screen sent to another app instead of opening one of its own; a chooser's inner intent. */
+    public static Intent sent(Activity from) throws Exception {
+        if (next(from) != null) {
+            throw new AssertionError("a screen of the app opened instead");
+        }
+        if (lastExternal == null) {
+            throw new AssertionError("no intent sent");
+        }
+        return Intent.ACTION_CHOOSER.equals(lastExternal.getAction())
+                ? (Intent) lastExternal.getParcelableExtra(Intent.EXTRA_INTENT) : lastExternal;
+    }
+
     /** Clicks the view with that id and waits for what it started. */
     public static void click(Activity a, int id) {
         View v = find(a, id);
@@ -248,6 +263,41 @@ public class AppDriver {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** Lets the screen draw frame after frame for a second, as a device does while something (a drawer) animates. */
+    public static void frames(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(new Canvas(bitmap));
+        }
+        settle();
+    }
+
+    /** How many calls the server logged whose line starts with these words (a method, or a method and a user). */
+    public static long calls(String words) {
+        return server.log().stream().filter(l -> l.startsWith(words + " ")).count();
+    }
+
+    /** The server's log line of the last call of that method. */
+    public static String last(String method) {
+        List<String> log = server.log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).startsWith(method + " ")) {
+                return log.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** What the last call of a rep or ITA list asked the server for (its log line shows it, with the number of excluded ids). */
+    public static JsonObject asked(String method) {
+        String l = last(method);
+        JsonObject q = JsonParser.parseString(l.substring(l.indexOf(" for ") + 5, l.lastIndexOf(" excluding "))).getAsJsonObject();
+        q.addProperty("excluding", Integer.parseInt(l.substring(l.lastIndexOf(' ') + 1)));
+        return q;
     }
 
     /** The text of the toast shown last, or null. */

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -90,7 +88,7 @@ public class HomeTest {
         assertEquals(R.drawable.news_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         icon.performClick();
-        frames(home);
+        AppDriver.frames(home);
         assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(home.findViewById(R.id.rightDrawer)));
         List<String> rows = AppDriver.texts(home.findViewById(R.id.lvRecentNews));
         assertEquals(8, rows.size());
@@ -242,16 +240,5 @@ public class HomeTest {
             }
         }
         return null;
-    }
-
-    /** Lets the screen draw frame after frame for a second, as a device does while something animates. */
-    private static void frames(Activity a) {
-        View decor = a.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            decor.draw(new Canvas(bitmap));
-        }
-        AppDriver.settle();
     }
 }

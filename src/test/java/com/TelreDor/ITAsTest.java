@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J33-J34: active and inactive ITAs, sorting, paging, an ITA's activity. */
@@ -65,39 +63,14 @@ public class ITAsTest {
         return toolbar(a).getMenu().findItem(R.id.activeToggleMenuItem).getTitle().toString();
     }
 
-    /** What the last GetUserPersonalITAs call asked the server for (the log shows it, with the number of excluded ids). */
-    private static JsonObject asked() {
-        List<String> log = AppDriver.server.log();
-        for (int i = log.size() - 1; i >= 0; i--) {
-            String l = log.get(i);
-            if (l.startsWith("GetUserPersonalITAs ")) {
-                JsonObject q = JsonParser.parseString(l.substring(l.indexOf(" for ") + 5, l.lastIndexOf(" excluding "))).getAsJsonObject();
-                q.addProperty("excluding", Integer.parseInt(l.substring(l.lastIndexOf(' ') + 1)));
-                return q;
-            }
-        }
-        return null;
-    }
-
     private static String order(JsonObject q) {
         return q.get("sortColumn").getAsString() + (q.get("sortDescending").getAsBoolean() ? " desc" : " asc");
-    }
-
-    private static long calls() {
-        return AppDriver.server.log().stream().filter(l -> l.startsWith("GetUserPersonalITAs ")).count();
-    }
-
-    /** The intent another app gets; a chooser's inner intent. */
-    private static Intent sent(Activity from) throws Exception {
-        assertNull(AppDriver.next(from));
-        Intent i = AppDriver.lastExternal;
-        return Intent.ACTION_CHOOSER.equals(i.getAction()) ? (Intent) i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
     }
 
     @Test
     public void j33_activeListShowsRowsAndContactButtonsSendTheirIntents() throws Exception {
         Activity itas = itas("ann");
-        JsonObject q = asked();
+        JsonObject q = AppDriver.asked("GetUserPersonalITAs");
         assertTrue(q.get("isActive").getAsBoolean());
         assertEquals("activity_date desc", order(q));
         assertEquals(5, list(itas).getCount());
@@ -109,12 +82,12 @@ public class ITAsTest {
         assertNotNull(((ImageView) rachel.findViewById(R.id.ivProfilePic2)).getDrawable());
 
         rachel.findViewById(R.id.btnEmail).performClick();
-        assertEquals("rachel.turner@example.com", sent(itas).getData().getSchemeSpecificPart());
+        assertEquals("rachel.turner@example.com", AppDriver.sent(itas).getData().getSchemeSpecificPart());
         rachel.findViewById(R.id.btnCall).performClick();
-        Intent call = sent(itas);
+        Intent call = AppDriver.sent(itas);
         assertEquals(Intent.ACTION_DIAL + " tel:555-0221", call.getAction() + " " + call.getData());
         rachel.findViewById(R.id.btnSMS).performClick();
-        assertEquals("sms:555-0221", sent(itas).getData().toString());
+        assertEquals("sms:555-0221", AppDriver.sent(itas).getData().toString());
     }
 
     /** The menu item switches to the other list, and its title names the list it would switch to next. */
@@ -123,12 +96,12 @@ public class ITAsTest {
         Activity itas = itas("ann");
         assertEquals("Show inactive", toggleTitle(itas));
         toggle(itas);
-        assertEquals(false, asked().get("isActive").getAsBoolean());
+        assertEquals(false, AppDriver.asked("GetUserPersonalITAs").get("isActive").getAsBoolean());
         assertEquals("Show active", toggleTitle(itas));
         assertEquals(2, list(itas).getCount());
         assertEquals("Not active", text(row(itas, 0), R.id.txtITAStatus));
         toggle(itas);
-        assertEquals(true, asked().get("isActive").getAsBoolean());
+        assertEquals(true, AppDriver.asked("GetUserPersonalITAs").get("isActive").getAsBoolean());
         assertEquals("Show inactive", toggleTitle(itas));
         assertEquals(5, list(itas).getCount());
     }
@@ -155,7 +128,7 @@ public class ITAsTest {
             assertEquals(expected[n][0], sort.getListView().getAdapter().getItem(n).toString());
             sort.getListView().performItemClick(null, n, n);
             AppDriver.settle();
-            assertEquals(expected[n][1], order(asked()));
+            assertEquals(expected[n][1], order(AppDriver.asked("GetUserPersonalITAs")));
         }
         assertEquals("Wendy Price", text(row(itas, 0), R.id.txtName));
     }
@@ -172,19 +145,19 @@ public class ITAsTest {
         Activity itas = itas("ann");
         ListView list = list(itas);
         assertEquals(10, list.getCount());
-        assertEquals(0, asked().get("excluding").getAsInt());
+        assertEquals(0, AppDriver.asked("GetUserPersonalITAs").get("excluding").getAsInt());
 
         // The list binds its last row as it comes into view.
         list.getAdapter().getView(9, null, list);
         AppDriver.settle();
-        assertEquals(2, calls());
-        assertEquals(10, asked().get("excluding").getAsInt());
+        assertEquals(2, AppDriver.calls("GetUserPersonalITAs"));
+        assertEquals(10, AppDriver.asked("GetUserPersonalITAs").get("excluding").getAsInt());
         assertEquals(11, list.getCount());
 
         // 11 is not a multiple of 10: the last page was short, so no further page is asked for.
         list.getAdapter().getView(10, null, list);
         AppDriver.settle();
-        assertEquals(2, calls());
+        assertEquals(2, AppDriver.calls("GetUserPersonalITAs"));
     }
 
     @Test

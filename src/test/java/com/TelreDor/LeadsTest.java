@@ -68,10 +68,6 @@ public class LeadsTest {
         return out;
     }
 
-    private static long calls(String prefix) {
-        return AppDriver.server.log().stream().filter(s -> s.startsWith(prefix)).count();
-    }
-
     private static String title(Leads leads) {
         return leads.txtActionBarTitle.getText().toString();
     }
@@ -99,7 +95,7 @@ public class LeadsTest {
 
         // 13 is not a multiple of 10: the last row asks for no further page.
         row(leads, 12);
-        assertEquals(2, calls("SearchLeads ann"));
+        assertEquals(2, AppDriver.calls("SearchLeads ann"));
         assertTrue(AppDriver.server.log().contains("SearchLeads ann ok 3 items"));
     }
 

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,41 +60,11 @@ public class RepsTest {
         return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
-    /** The server's log line of the last call of that method. */
-    private static String last(String method) {
-        List<String> log = AppDriver.server.log();
-        for (int i = log.size() - 1; i >= 0; i--) {
-            if (log.get(i).startsWith(method + " ")) {
-                return log.get(i);
-            }
-        }
-        return null;
-    }
-
-    /** What the last call of that method asked the server for (the log shows it, with the number of excluded ids). */
-    private static JsonObject asked(String method) {
-        String l = last(method);
-        JsonObject q = JsonParser.parseString(l.substring(l.indexOf(" for ") + 5, l.lastIndexOf(" excluding "))).getAsJsonObject();
-        q.addProperty("excluding", Integer.parseInt(l.substring(l.lastIndexOf(' ') + 1)));
-        return q;
-    }
-
-    private static long calls(String method) {
-        return AppDriver.server.log().stream().filter(l -> l.startsWith(method + " ")).count();
-    }
-
-    /** The intent another app gets; a chooser's inner intent. */
-    private static Intent sent(Activity from) throws Exception {
-        assertNull(AppDriver.next(from));
-        Intent i = AppDriver.lastExternal;
-        return Intent.ACTION_CHOOSER.equals(i.getAction()) ? (Intent) i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
-    }
-
     @Test
     public void j28_viewsShowTheirRepsWithLevelAchievementsAndSalesRows() throws Exception {
         Activity options = repOptions("ann");
         Activity reps = open(options, R.id.btnTeamAll);
-        assertEquals("team_all", asked("GetUserPersonalReps").get("viewType").getAsString());
+        assertEquals("team_all", AppDriver.asked("GetUserPersonalReps").get("viewType").getAsString());
         assertEquals(10, ((ListView) reps.findViewById(R.id.repResults)).getCount());
         View paula = row(reps, 0);
         assertEquals("Paula Silva", text(paula, R.id.txtName));
@@ -119,7 +87,7 @@ public class RepsTest {
     @Test
     public void emptyViewShowsNoRepsDialogAndHidesFooter() throws Exception {
         Activity reps = open(repOptions("bob"), R.id.ivRepLevelGold);
-        assertTrue(last("GetUserPersonalReps").startsWith("GetUserPersonalReps bob ok 0 items for "));
+        assertTrue(AppDriver.last("GetUserPersonalReps").startsWith("GetUserPersonalReps bob ok 0 items for "));
         List<String> dialog = AppDriver.texts(AppDriver.dialog().getWindow().getDecorView());
         assertTrue(dialog.toString(), dialog.contains("No reps") && dialog.contains("There are no reps to display for this selection."));
         assertEquals(View.GONE, reps.findViewById(R.id.llRepFooter).getVisibility());
@@ -129,21 +97,21 @@ public class RepsTest {
     public void pagingAppendsTheNextPageWhenTheLastRowOfAFullPageShows() throws Exception {
         Activity reps = open(repOptions("ann"), R.id.btnTeamAll);
         ListView list = (ListView) reps.findViewById(R.id.repResults);
-        assertEquals(0, asked("GetUserPersonalReps").get("excluding").getAsInt());
+        assertEquals(0, AppDriver.asked("GetUserPersonalReps").get("excluding").getAsInt());
         AppDriver.layout(reps);
-        assertEquals(1, calls("GetUserPersonalReps"));
+        assertEquals(1, AppDriver.calls("GetUserPersonalReps"));
 
         // The list binds its last row as it comes into view.
         list.getAdapter().getView(9, null, list);
         AppDriver.settle();
-        assertEquals(2, calls("GetUserPersonalReps"));
-        assertEquals(10, asked("GetUserPersonalReps").get("excluding").getAsInt());
+        assertEquals(2, AppDriver.calls("GetUserPersonalReps"));
+        assertEquals(10, AppDriver.asked("GetUserPersonalReps").get("excluding").getAsInt());
         assertEquals(13, list.getCount());
 
         // 13 is not a multiple of 10: the last page was short, so no further page is asked for.
         list.getAdapter().getView(12, null, list);
         AppDriver.settle();
-        assertEquals(2, calls("GetUserPersonalReps"));
+        assertEquals(2, AppDriver.calls("GetUserPersonalReps"));
         assertEquals("Julia", ((UserPersonalUserObject) list.getItemAtPosition(12)).FirstName);
     }
 
@@ -206,7 +174,7 @@ public class RepsTest {
                 String label = sort.getListView().getAdapter().getItem(n).toString();
                 sort.getListView().performItemClick(null, n, n);
                 AppDriver.settle();
-                JsonObject q = asked("GetUserPersonalReps");
+                JsonObject q = AppDriver.asked("GetUserPersonalReps");
                 String got = q.get("sortColumn").getAsString() + (q.get("sortDescending").getAsBoolean() ? " desc" : " asc");
                 assertEquals(view[1] + ": " + label, byLabel.get(label), got);
                 assertEquals(view[1], q.get("viewType").getAsString());
@@ -245,7 +213,7 @@ public class RepsTest {
         assertTrue(text(first, R.id.txtAchievement).startsWith("Carl Brown "));
         first.findViewById(R.id.ivShare).performClick();
         AppDriver.settle();
-        Intent share = sent(detail);
+        Intent share = AppDriver.sent(detail);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String body = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith(share.getStringExtra(Intent.EXTRA_SUBJECT) + " " + AppDriver.server.baseUrl() + "/pages/achievement-"));
@@ -262,12 +230,12 @@ public class RepsTest {
         assertNotNull(((ImageView) upline.findViewById(R.id.imgSponsorProfilePic)).getDrawable());
         assertNotNull(((ImageView) upline.findViewById(R.id.imgDirectorPic)).getDrawable());
         AppDriver.click(upline, R.id.btnSponsorEmail);
-        assertEquals("sandra.cole@example.com", sent(upline).getData().getSchemeSpecificPart());
+        assertEquals("sandra.cole@example.com", AppDriver.sent(upline).getData().getSchemeSpecificPart());
         AppDriver.click(upline, R.id.btnSponsorCall);
-        Intent call = sent(upline);
+        Intent call = AppDriver.sent(upline);
         assertEquals(Intent.ACTION_DIAL + " tel:555-010-0200", call.getAction() + " " + call.getData());
         AppDriver.click(upline, R.id.btnDirectorSMS);
-        assertEquals("sms:555-010-0300", sent(upline).getData().toString());
+        assertEquals("sms:555-010-0300", AppDriver.sent(upline).getData().toString());
 
         Activity reps = open(options, R.id.btnTeamAll);
         Toolbar toolbar = (Toolbar) reps.findViewById(R.id.my_toolbar);

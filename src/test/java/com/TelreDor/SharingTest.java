@@ -42,7 +42,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,20 +104,13 @@ public class SharingTest {
     private static Intent sent(Activity a, int id) throws Exception {
         AppDriver.lastExternal = null;
         AppDriver.click(a, id);
-        assertNull(AppDriver.next(a));
-        return unwrap(AppDriver.lastExternal);
+        return AppDriver.sent(a);
     }
 
     private static Intent sent(Activity a, View row, int id) throws Exception {
         AppDriver.lastExternal = null;
         clickIn(row, id);
-        assertNull(AppDriver.next(a));
-        return unwrap(AppDriver.lastExternal);
-    }
-
-    private static Intent unwrap(Intent intent) {
-        assertNotNull("no intent sent", intent);
-        return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        return AppDriver.sent(a);
     }
 
     private static JsonObject lastShare() {

@@ -126,18 +126,6 @@ public class Start {
         }
     }
 
-    /** Draws frames for a moment, as a device does, so that what animates (a drawer) gets where it goes. */
-    private static void animate(Activity a) {
-        View decor = a.getWindow().getDecorView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 40; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            decor.draw(new android.graphics.Canvas(bitmap));
-        }
-        AppDriver.settle();
-    }
-
     private static ListView firstList(View v) {
         if (v instanceof ListView && v.isShown()) {
             return (ListView) v;
@@ -155,7 +143,7 @@ public class Start {
 
     private void show(String step) throws Exception {
         Activity a = screens.peek();
-        animate(a);
+        AppDriver.frames(a);
         String file = String.format("target/start/%02d-%s.png", shot++, a.getClass().getSimpleName());
         System.out.println("== after '" + step + "': " + a.getClass().getSimpleName() + " (" + file + ")");
         for (String t : AppDriver.texts(a)) {
