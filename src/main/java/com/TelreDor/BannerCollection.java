@@ -28,19 +28,20 @@ class BannerCollection implements Serializable {
 	}
 	
 	/**
-	 * Appends the given banners after the existing ones; a null argument leaves Items as it is.
-	 * For example, 3 items plus 2 gives 5.
+	 * Appends the given banners after the existing ones; a null argument leaves Items as it is,
+	 * and a collection never loaded counts as empty. For example, 3 items plus 2 gives 5.
 	 */
 	public void Add(BannerCollection banners) {
 		if(banners!=null) {
-			BannerObject[] temp = this.Items;
-			this.Items = new BannerObject[temp.length + banners.Items.length];
+			BannerObject[] temp = this.Items != null ? this.Items : new BannerObject[0];
+			BannerObject[] added = banners.Items != null ? banners.Items : new BannerObject[0];
+			this.Items = new BannerObject[temp.length + added.length];
 			
 			for (int x=0; x<temp.length; x++) {
 				this.Items[x] = temp[x]; 
 			}
-			for (int x=0; x<banners.Items.length; x++) {
-				this.Items[temp.length + x] = banners.Items[x];
+			for (int x=0; x<added.length; x++) {
+				this.Items[temp.length + x] = added[x];
 			}
 			
 		}

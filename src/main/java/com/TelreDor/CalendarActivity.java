@@ -27,13 +27,13 @@ import java.util.Locale;
 public class CalendarActivity extends AppCompatActivity  {
 	
 	/**
-	 * These statics are shared by all instances. The adapter reads events, which holds only the
-	 * entries for the month on screen.
+	 * Each instance has its own views. The adapter reads events, which holds only the entries for
+	 * the month on screen.
 	 */
 	static CalendarEntryCollection events;
-	static WebView wvCalendar;
-	static RelativeLayout rlCalendarMain;
-	static ListView calendarResults;
+	WebView wvCalendar;
+	RelativeLayout rlCalendarMain;
+	ListView calendarResults;
 	/**
 	 * iMonth is zero-based like Calendar.MONTH (0 to 11). iCurrentMonth and iCurrentYear hold the
 	 * starting month and are set only in SetupCalendar.
@@ -42,7 +42,7 @@ public class CalendarActivity extends AppCompatActivity  {
 	private int iYear;
 	private int iCurrentMonth;
 	private int iCurrentYear;
-	static CalendarAdapter calendarAdapter;
+	CalendarAdapter calendarAdapter;
 	private String[] months;
 
 	

@@ -120,16 +120,18 @@ public class Home extends AppCompatActivity {
     public void SetupPager() {
         final ImageButton ibRightArrow = (ImageButton) findViewById(R.id.ibRightArrow);
         final ImageButton ibLeftArrow = (ImageButton) findViewById(R.id.ibLeftArrow);
-        // The pager starts on page 0, so only the forward arrow is shown at first.
+        // The pager starts on page 0, so only the forward arrow is shown at first, and not even
+        // that for a single cached banner.
         ibLeftArrow.setVisibility(View.INVISIBLE);
-        ibRightArrow.setVisibility(View.VISIBLE);
+        ibRightArrow.setVisibility(TelreDor.getCurrentBanners() != null && TelreDor.getCurrentBanners().Items.length == 1 ? View.INVISIBLE : View.VISIBLE);
 
         ibRightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any manual navigation removes every pending auto-advance post. The carousel
-                // stays still until SetupPager runs again on the next onResume.
-                bannerHandler.removeCallbacksAndMessages(null);
+                // stays still until SetupPager runs again on the next onResume. Before the banners
+                // have arrived there is no handler yet.
+                if (bannerHandler != null) bannerHandler.removeCallbacksAndMessages(null);
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
             }
         });
@@ -137,7 +139,7 @@ public class Home extends AppCompatActivity {
         ibLeftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bannerHandler.removeCallbacksAndMessages(null);
+                if (bannerHandler != null) bannerHandler.removeCallbacksAndMessages(null);
                 pager.setCurrentItem(pager.getCurrentItem() - 1);
             }
         });
@@ -681,9 +683,9 @@ public class Home extends AppCompatActivity {
                 } else if (density == 2.5f) {
                     width = 80;
                 } else if (density == 3f) {
-                    width = 72;
-                } else if (density == 4f) {
                     width = 96;
+                } else if (density == 4f) {
+                    width = 128;
                 } else {
                     width = 36;
                 }
@@ -947,6 +949,14 @@ public class Home extends AppCompatActivity {
         } catch (Exception e) {
             TelreDor.HandleError(e, null);
         }
+    }
+
+    @Override
+    public void onPause() {
+        // Stops the banner auto-advance while Home is hidden; SetupPager starts a new one on the
+        // next onResume, so only one runnable ever reposts itself.
+        if (bannerHandler != null) bannerHandler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     @Override

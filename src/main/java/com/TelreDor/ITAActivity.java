@@ -40,20 +40,14 @@ public class ITAActivity extends AppCompatActivity
 {
 
     /**
-     * Static, so these are shared by every instance of this activity and keep pointing at the most
-     * recently created one.
+     * This instance's list and adapter.
      */
-    static ListView ITAActivityResults;
-    static ITAActivityAdapter ITAAdapter;
+    ListView ITAActivityResults;
+    ITAActivityAdapter ITAAdapter;
     /**
-     * Static and shared, so the callbacks and onDestroy dismiss whichever dialog was created last.
+     * The callbacks and onDestroy dismiss the dialog this instance created last.
      */
-    public static ProgressDialog pd;
-    /**
-     * Picasso holds Target objects weakly, so each one is kept here until the activity goes away.
-     * One entry is added per getView call.
-     */
-    final List<Target> imgTargets = new ArrayList< Target >();
+    public ProgressDialog pd;
 
 
     @Override
@@ -112,7 +106,7 @@ public class ITAActivity extends AppCompatActivity
 
         pd = new ProgressDialog(this, R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
 
         // The activity collection is fetched once and cached. After that the list is built
@@ -356,7 +350,7 @@ public class ITAActivity extends AppCompatActivity
 
 
                 TextView txtLocation = (TextView) res.findViewById(R.id.txtLocation);
-                txtLocation.setText(user.City + " " + user.State + ", " + user.Country);
+                txtLocation.setText((user.City != null ? user.City : "") + " " + (user.State != null ? user.State : "") + ", " + (user.Country != null ? user.Country : ""));
 
                 Button btnAllActivity = (Button) res.findViewById(R.id.btnAllActivity);
                 btnAllActivity.setVisibility(View.INVISIBLE);
@@ -526,7 +520,9 @@ public class ITAActivity extends AppCompatActivity
                     }
                 };
 
-                imgTargets.add(target);
+                // Picasso holds Target objects weakly: the row's image view keeps this one, so it
+                // lives as long as the row.
+                ivProfilePic2.setTag(target);
 
 
                 //check if user has an image url

@@ -45,9 +45,10 @@ public class ITAs extends AppCompatActivity {
     public UserPersonalUserCollection exclusions = null;
     public boolean bGetMore = false;
     public boolean bSort = false;
-    static ListView itaResults;
-    static ITAAdapter ITAAdapter;
-    final List<Target> imgTargets = new ArrayList<>();
+    /** Set when a next page came back empty; a fresh list clears it. */
+    public boolean bLastPage = false;
+    ListView itaResults;
+    ITAAdapter ITAAdapter;
     public static ProgressDialog pd;
     public static AlertDialog alert;
 
@@ -177,7 +178,7 @@ public class ITAs extends AppCompatActivity {
             // dismisses it.
             pd = new ProgressDialog(this, R.style.MyTheme);
             pd.setCancelable(false);
-            pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.show();
             WebServiceHandler.GetUserPersonalITAs(bActiveView, sortType, exclusions, new GetUserPersonalUsersListener() {
                 @Override
@@ -202,10 +203,12 @@ public class ITAs extends AppCompatActivity {
                                 TelreDor.getCurrentITAs().Add(userCollection);
                             } else {
                                 TelreDor.setCurrentITAs(userCollection);
+                                bLastPage = false;
                             }
                             LoadITAs();
                         } else if (bGetMore) {
                             bGetMore = false;
+                            bLastPage = true;
                         } else {
                             llITAFooter.setVisibility(View.GONE);
                             AlertDialog.Builder builder = new AlertDialog.Builder(ITAs.this);
@@ -503,7 +506,7 @@ public class ITAs extends AppCompatActivity {
                 }
 
                 TextView txtLocation = (TextView) view.findViewById(R.id.txtLocation);
-                txtLocation.setText(user.City + " " + user.State + ", " + user.Country);
+                txtLocation.setText((user.City != null ? user.City : "") + " " + (user.State != null ? user.State : "") + ", " + (user.Country != null ? user.Country : ""));
 
                 Button btnAllActivity = (Button) view.findViewById(R.id.btnAllActivity);
                 btnAllActivity.setOnClickListener(new View.OnClickListener() {
@@ -639,8 +642,9 @@ public class ITAs extends AppCompatActivity {
                     }
                 };
 
-                // Keep a strong reference so Picasso's weakly held target is not collected
-                imgTargets.add(target);
+                // The row's image view holds the target strongly, so Picasso's weakly held target is
+                // not collected while the row lives, and goes with the row.
+                ivProfilePic2.setTag(target);
 
                 // A null URL only pads the image view. A blank URL loads nothing. Any other URL is
                 // loaded into the target.
@@ -656,9 +660,10 @@ public class ITAs extends AppCompatActivity {
                     // Paging assumes pages of 10. Only when the last row is drawn and the count is
                     // a multiple of 10 is another page requested. For example, 20 items makes row
                     // 19 trigger a fetch, but 25 items means the last page was short, so nothing
-                    // more is asked for. The loaded collection goes as exclusions so already
-                    // loaded users are left out of the next page.
-                    if (TelreDor.getCurrentITAs().Items.length % 10 == 0) {
+                    // more is asked for, nor while a page is on its way or after an empty one. The
+                    // loaded collection goes as exclusions so already loaded users are left out of
+                    // the next page.
+                    if (TelreDor.getCurrentITAs().Items.length % 10 == 0 && !bGetMore && !bLastPage) {
                         bGetMore = true;
                         exclusions = TelreDor.getCurrentITAs();
                         SetupITAsListView();

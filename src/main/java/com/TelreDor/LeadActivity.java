@@ -74,7 +74,7 @@ public class LeadActivity extends AppCompatActivity {
         // -- set up progress bar --
         pd = new ProgressDialog(LeadActivity.this, R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
 
         // The web call runs only when no activity is cached. Setting the cache to null is the only

@@ -31,12 +31,12 @@ import java.util.ArrayList;
 public class Leads extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * These fields are static, so they are shared by every instance of this screen.
+     * Each instance of this screen has its own list, adapter and dialogs.
      */
-    static MyLeadsAdapter leadActivityAdapter;
-    public static AlertDialog alert;
-    public static ProgressDialog pd;
-    static ListView leadActivityList;
+    MyLeadsAdapter leadActivityAdapter;
+    public AlertDialog alert;
+    public ProgressDialog pd;
+    ListView leadActivityList;
     private class MyLeadsAdapter extends BaseAdapter{
 
         public MyLeadsAdapter() {
@@ -283,10 +283,11 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
                 // Paging rule: this runs only when the last row is bound. If the count is a
                 // multiple of 10 (for example 20 or 30), another page may exist, so the next page
                 // is requested. A count of 23 is taken as the end. The current collection is
-                // passed to GetLeads as exclusions. Paging is skipped in hide mode.
+                // passed to GetLeads as exclusions. Paging is skipped in hide mode, while a page is
+                // on its way and after an empty one.
                 if(position == (TelreDor.getCurrentLeads().Leads.length-1)){
                     // End of list is reached...
-                    if(TelreDor.getCurrentLeads().Leads.length % 10 == 0) {
+                    if(TelreDor.getCurrentLeads().Leads.length % 10 == 0 && !bGetMore && !bLastPage) {
                         if(!hideMode) {
                             bGetMore = true;
                             exclusions = TelreDor.getCurrentLeads();
@@ -314,6 +315,8 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
     public ArrayList<Integer> selectedLeads;
     public LeadCollection exclusions = null;
     public boolean bGetMore = false;
+    /** Set when a next page came back empty; a fresh list clears it. */
+    public boolean bLastPage = false;
     public boolean bSort = true;
 
     @Override
@@ -389,10 +392,14 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
                 bGetMore = false;
             }
 
-            // Go out to the API and load the leads.
+            // Go out to the API and load the leads. A dialog still up from an earlier load is
+            // dismissed first, since only the newest one is kept.
+            if (pd != null) {
+                pd.dismiss();
+            }
             pd = new ProgressDialog(this, R.style.MyTheme);
             pd.setCancelable(false);
-            pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.show();
 
             WebServiceHandler.GetLeads(TelreDor.getCurrentSearch(), exclusions, new GetLeadsListener() {
@@ -431,6 +438,7 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
                             }
                             else {
                                 TelreDor.setCurrentLeads(lc);
+                                bLastPage = false;
                             }
                             // Load up all the leads, and return.
                             LoadLeadActivity();
@@ -441,6 +449,7 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
                             if(bGetMore){
                                 // if there are no leads, and it's on a get more, deactivate the get more...
                                 bGetMore = false;
+                                bLastPage = true;
                                 return;
                             }
                             // Check to see if we have done any searching (if we have, it's probably no search results...)
@@ -620,7 +629,7 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
     public void ShowFilterDialog(final AlertDialog filterDialog) {
         pd = new ProgressDialog(Leads.this, R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
         final Spinner spWatchedVideo = (Spinner) layoutView.findViewById(R.id.spWatchedVideo);
         final Spinner spSiteVisited = (Spinner) layoutView.findViewById(R.id.spSiteVisited);

@@ -56,11 +56,11 @@ public class Login extends Activity {
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			try{
-				// Each tap replaces the static pd. The dialog stays up until login fails, an error
+				// Each tap replaces pd. The dialog stays up until login fails, an error
 				// occurs, or every banner fetch has reported back.
 				pd = new ProgressDialog(Login.this, R.style.MyTheme);
 				pd.setCancelable(false);
-				pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pd.show();
 
 				// -- authenticate the user --
@@ -219,7 +219,7 @@ public class Login extends Activity {
 	/// Progress dialog for when user is clicking
 	/// </summary>
 	// --------------------------------------------------------------------------------		
-	public static ProgressDialog pd;
+	public ProgressDialog pd;
 	/**
 	 * Counts finished banner fetches, successes and failures alike. Home opens when the count
 	 * reaches the number of banners.
@@ -242,8 +242,18 @@ public class Login extends Activity {
 	
 			// -- preload all banner images --
 			imageLoadCount = 0;
-			// With zero banners no callback fires, so the count never matches and Home is not
-			// opened from here.
+			// With zero banners no fetch callback fires, so Home is opened here right away.
+			if (TelreDor.getCurrentBanners().Items.length == 0) {
+				Login.this.runOnUiThread(new Runnable() {
+					public void run() {
+					try {
+						if(pd != null) pd.dismiss();
+						Intent intent = new Intent(Login.this ,Home.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						startActivity(intent);
+					} catch(Exception ex) { TelreDor.HandleError(ex, getResources().getString(R.string.generic_error)); finish(); }
+				}});
+			}
 			for (int i=0; i<TelreDor.getCurrentBanners().Items.length; i++) {
 				Picasso.with(getApplicationContext())
 					.load(TelreDor.getCurrentBanners().Items[i].ImageURL)

@@ -123,6 +123,8 @@ public class Profile extends AppCompatActivity {
 
                 @Override
                 public void onPrepareLoad(Drawable arg0) {
+                    // Picasso holds a Target only weakly; the view keeps it until the image arrives.
+                    mImageView.setTag(this);
                 }
             });
         }
@@ -196,11 +198,10 @@ public class Profile extends AppCompatActivity {
                 try {
                     // The picked content is first copied into the temp file, and the crop then
                     // reads from the original URI and writes its output to that same path.
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(TelreDor.getCurrentFileName());
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(TelreDor.getCurrentFileName())) {
+                        copyStream(inputStream, fileOutputStream);
+                    }
                     startCropImage(data.getData());
                 } catch (Exception error) {
                     TelreDor.HandleError(error, null);
@@ -318,6 +319,7 @@ public class Profile extends AppCompatActivity {
             }, new ErrorListener() {
                 @Override
                 public void onError(Exception error, ExceptionTypes typeOfException) {
+                    if (pbProfileImage != null) pbProfileImage.setVisibility(View.GONE);
                     // Network failures get the no-connection message, and all other errors use the
                     // default handling.
                     if (typeOfException == ExceptionTypes.IOException) {
@@ -391,7 +393,7 @@ public class Profile extends AppCompatActivity {
                 }
             }
         });
-        AlertDialog alert = builder.create();
+        alert = builder.create();
         alert.show();
     }
 

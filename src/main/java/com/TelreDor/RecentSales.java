@@ -31,12 +31,12 @@ import com.squareup.picasso.Target;
  */
 public class RecentSales extends AppCompatActivity {
     /**
-     * These fields are static, so they are shared by every instance of this screen.
+     * Each instance of this screen has its own dialogs, list and adapter.
      */
-    public static ProgressDialog pd;
-    public static AlertDialog alert;
-    static ListView reportResults;
-    static ReportAdapter reportAdapter;
+    public ProgressDialog pd;
+    public AlertDialog alert;
+    ListView reportResults;
+    ReportAdapter reportAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class RecentSales extends AppCompatActivity {
         if (TelreDor.getCurrentUserRecentSales() == null) {
             pd = new ProgressDialog(RecentSales.this, R.style.MyTheme);
             pd.setCancelable(false);
-            pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.show();
             WebServiceHandler.GetUserRecentSales(new GetUserRecentSalesListener() {
                 @Override
@@ -229,6 +229,8 @@ public class RecentSales extends AppCompatActivity {
                         }
                         @Override
                         public void onPrepareLoad(Drawable arg0) {
+                            // Picasso holds a Target only weakly; the view keeps it while it loads.
+                            ivCountry.setTag(this);
                         }
                     });
                 }else {
@@ -254,6 +256,7 @@ public class RecentSales extends AppCompatActivity {
                         }
                         @Override
                         public void onPrepareLoad(Drawable arg0) {
+                            ivProfilePic.setTag(this);
                         }
                     });
                 }

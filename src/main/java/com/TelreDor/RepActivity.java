@@ -30,18 +30,18 @@ import com.squareup.picasso.Target;
 
 /**
  * Shows the current personal user's activity feed as a list. The list, the adapter and the
- * progress dialog are static, and the data is read from TelreDor state rather than kept in
- * this activity.
+ * progress dialog belong to this instance, and the data is read from TelreDor state rather than
+ * kept in this activity.
  */
 public class RepActivity extends AppCompatActivity {
-    static ListView repActivityResults;
-    static RepActivityAdapter repAdapter;
+    ListView repActivityResults;
+    RepActivityAdapter repAdapter;
     /**
      * Shared by the notification path, the list load and onDestroy. Every path that shows it must
      * also dismiss it on success and on error, or the screen stays blocked because the dialog is
      * not cancelable.
      */
-    public static ProgressDialog pd;
+    public ProgressDialog pd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class RepActivity extends AppCompatActivity {
     public void SetupRepsListViewFromNotification() {
         pd = new ProgressDialog(RepActivity.this, R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
 
         // The key must be numeric text. If it is not, parseInt throws and onCreate's catch reports
@@ -131,14 +131,14 @@ public class RepActivity extends AppCompatActivity {
             if(!pd.isShowing()) {
                 pd = new ProgressDialog(RepActivity.this, R.style.MyTheme);
                 pd.setCancelable(false);
-                pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pd.show();
             }
         }
         else {
             pd = new ProgressDialog(RepActivity.this, R.style.MyTheme);
             pd.setCancelable(false);
-            pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.show();
         }
 
@@ -403,7 +403,7 @@ public class RepActivity extends AppCompatActivity {
                 // is still returned.
                 if (!user.Country.equals("")) {
                     Picasso.with(getApplicationContext())
-                            .load(TelreDor.oldBaseURL + "images/flag_US.png")
+                            .load(TelreDor.oldBaseURL + "images/flag_" + user.Country + ".png")
                             .into(new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

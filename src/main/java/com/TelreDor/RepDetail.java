@@ -487,7 +487,7 @@ public class RepDetail extends AppCompatActivity {
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
@@ -556,7 +556,7 @@ public class RepDetail extends AppCompatActivity {
                 // parsing fails, the date stays as the layout left it.
                 if(!achievement.isNull("CreateDate")) {
                     try {
-                        Locale loc = new Locale("en_US");
+                        Locale loc = Locale.US;
 
                         // Expects a day name, day, month name, year, time and zone, and shows the
                         // result as month/day/year.

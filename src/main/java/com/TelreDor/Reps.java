@@ -56,19 +56,16 @@ public class Reps extends AppCompatActivity {
      */
     public static AlertDialog alert;
     public boolean bSort = false;
+    /** Set when a next page came back empty; a fresh list clears it. */
+    public boolean bLastPage = false;
     /**
-     * Static and shared by every instance. onCreate rebinds repResults to the newest layout, and
-     * LoadReps replaces repAdapter for each fresh list.
+     * This instance's list. onCreate binds repResults to the layout, and LoadReps replaces
+     * repAdapter for each fresh list.
      */
-    static RepsAdapter repAdapter;
+    RepsAdapter repAdapter;
     public static ProgressDialog pd;
     public static MenuItem sponsorItem;
-    static ListView repResults;
-    /**
-     * Picasso holds a Target only weakly. Each row's target is kept here so it cannot be collected
-     * before its image arrives, which would leave the picture blank.
-     */
-    final List<Target> imgTargets = new ArrayList<Target>();
+    ListView repResults;
 
     public Reps() {
         // sortColumn stays empty until SetupDefaultSort runs in onCreate.
@@ -127,12 +124,11 @@ public class Reps extends AppCompatActivity {
             startActivity(intent);
         }
 
-            super.onResume();
-
         } catch (Exception ex) {
             TelreDor.HandleError(ex, null);
         }
-
+        // Outside the try, so a failing setup cannot skip it.
+        super.onResume();
     }
     //endregion
 
@@ -524,7 +520,7 @@ public class Reps extends AppCompatActivity {
             // Every way out of the request dismisses it: data, no data, exception and the error
             // listener.
             pd.setCancelable(false);
-            pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.show();
 
             WebServiceHandler.GetUserPersonalReps(TelreDor.currentRepView,sortColumn, sortDecsending, exclusions, new GetUserPersonalUsersListener() {
@@ -557,6 +553,7 @@ public class Reps extends AppCompatActivity {
                             } else{
                                 //replace list
                                 TelreDor.setCurrentReps(reps);
+                                bLastPage = false;
                             }
 
                             // LoadReps reads bGetMore to choose between refreshing the adapter and
@@ -567,11 +564,11 @@ public class Reps extends AppCompatActivity {
                         } else {
                             // An empty page while paging marks the end of the list. The flag is
                             // reset, the rows already shown stay, the footer stays visible and no
-                            // dialog appears. While the length is still a multiple of 10, binding
-                            // the last row again will send another request.
+                            // dialog appears. bLastPage keeps the last row from asking again.
                             if(bGetMore){
                                 //no more to add, so set flag
                                 bGetMore = false;
+                                bLastPage = true;
                             }
                             else {
                                 //hide footer
@@ -690,7 +687,8 @@ public class Reps extends AppCompatActivity {
 
                 // The sales and app-activity views share the reps_item_sales layout. The app view
                 // fills the same txtSalesLast* fields with share counts. Each bind inflates a new
-                // row and ignores the recycled rowView.
+                // row and ignores the recycled rowView, whose buttons, icons and padding would carry
+                // another rep's state.
                 if (TelreDor.currentRepView.equals("team_sales_activity")) {
                     repRowView = inflater.inflate(R.layout.reps_item_sales, null, true);
                 } else if (TelreDor.currentRepView.equals("app_activity")) {
@@ -762,8 +760,9 @@ public class Reps extends AppCompatActivity {
 
                     }
                 };
-                //add to collection
-                imgTargets.add(target);
+                // Picasso holds a Target only weakly: the row's image view keeps it, so it is not
+                // collected before its image arrives and goes with the row.
+                ivProfilePic2.setTag(target);
 
                 //check if we have a picture
                 if (user.ProfileImageURL != null) {
@@ -906,13 +905,11 @@ public class Reps extends AppCompatActivity {
                     ImageView ivLevel2 = (ImageView) repRowView.findViewById(R.id.ivRepLevel2);
                     ImageView ivLevel3 = (ImageView) repRowView.findViewById(R.id.ivRepLevel3);
 
-                    // A switch on a String throws NullPointerException for a null CalculatedLevel.
-                    // The outer catch then returns the row without achievements, the current-level
-                    // icon or the paging check, so a failing last row never asks for more. Rep to
-                    // Gold share setLevelIcons with progress. The top three levels hide the
-                    // progress icons and show a fixed badge. Any other level string leaves the
-                    // layout defaults.
-                    switch (user.CalculatedLevel) {
+                    // A null CalculatedLevel is switched on as "", so the row still gets its
+                    // achievements and the paging check. Rep to Gold share setLevelIcons with
+                    // progress. The top three levels hide the progress icons and show a fixed
+                    // badge. Any other level string leaves the layout defaults.
+                    switch (user.CalculatedLevel != null ? user.CalculatedLevel : "") {
                         case "Rep":
                             TelreDor.setLevelIcons(user.CalculatedLevel, user.NextLevelProgress, ivLevel1, ivLevel2, ivCurrentLevel);
                             break;
@@ -950,16 +947,17 @@ public class Reps extends AppCompatActivity {
                 }
 
                 //Set current level icon
-                TelreDor.setCurrentLevelIcon(user.CalculatedLevel, ivCurrentLevel);
+                TelreDor.setCurrentLevelIcon(user.CalculatedLevel != null ? user.CalculatedLevel : "", ivCurrentLevel);
 
                 // Binding the last row fetches the next page only when the list length is a
                 // multiple of 10, which is taken to mean the last page came back full. With 20
                 // reps, binding position 19 asks for more; with 25 it does not. The whole current
                 // collection is passed as exclusions, and bGetMore makes the response append to
-                // the list rather than replace it.
+                // the list rather than replace it. No page is asked for while one is on its way or
+                // after an empty one.
                 if (position == TelreDor.getCurrentReps().Items.length - 1) {
                     //last row shown and the list is a multiple of 10, so fetch the next page
-                    if (TelreDor.getCurrentReps().Items.length % 10 == 0) {
+                    if (TelreDor.getCurrentReps().Items.length % 10 == 0 && !bGetMore && !bLastPage) {
                         bGetMore = true;
                         exclusions = TelreDor.getCurrentReps();
                         SetupRepsListView();

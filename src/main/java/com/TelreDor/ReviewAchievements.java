@@ -193,6 +193,8 @@ public class ReviewAchievements extends AppCompatActivity {
 					}
 				};
 
+				// Picasso holds a Target only weakly; the view keeps this one until its bitmap arrives.
+				ivUser.setTag(target);
 				Picasso.with(this).load(currentAchievement.getString("ProfileImageURL")).into(target);
 			}
 			else {

@@ -205,8 +205,8 @@ public class SelectDelivery extends AppCompatActivity {
 
                                         Intent intentEmail = new Intent(Intent.ACTION_SENDTO);
                                         // Html.fromHtml turns the HTML email body into text before
-                                        // it goes into the mailto query.
-                                        intentEmail.setData(Uri.parse("mailto:" + quickShareObject.Attributes.get("email") + "?subject=" + quickShareObject.Subject + "&body=" + Html.fromHtml(quickShareObject.EmailBody)));
+                                        // it goes, encoded like the subject, into the mailto query.
+                                        intentEmail.setData(Uri.parse("mailto:" + quickShareObject.Attributes.get("email") + "?subject=" + Uri.encode(quickShareObject.Subject) + "&body=" + Uri.encode(Html.fromHtml(quickShareObject.EmailBody).toString())));
 
                                         if (contact.type.equals("email"))
                                             startActivity(Intent.createChooser(intentEmail, getResources().getString(R.string.send_email)));

@@ -239,7 +239,7 @@ public class SelectVideo extends AppCompatActivity
 					@Override
 					public void onError(Exception e, ExceptionTypes errorType)
 					{
-
+						TelreDor.HandleError(e, errorType == ExceptionTypes.IOException ? getResources().getString(R.string.noconn) : null);
 					}			
 				};
 				
@@ -382,7 +382,7 @@ public class SelectVideo extends AppCompatActivity
 		// completion or an error.
 		pd = new ProgressDialog(this, R.style.MyTheme);		
 		pd.setCancelable(false);
-		pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.show();
 		
 		GetVideosListener getVideos = new GetVideosListener()
@@ -521,12 +521,13 @@ public class SelectVideo extends AppCompatActivity
 					public void onClick(View v)
 					{						
 						// The local flag and the star change only when the service reports
-						// completion. On error both stay as they were.
+						// success. Otherwise both stay as they were.
 						SetVideoFavoriteListener setFav = new SetVideoFavoriteListener()
 						{							
 							
 							public void onCompleted(Boolean success)
 							{								
+								if (!success) return;
 								video.IsFavorited = ! video.IsFavorited;								
 								
 								if(video.IsFavorited)
@@ -545,7 +546,7 @@ public class SelectVideo extends AppCompatActivity
 							
 							public void onError(Exception e, ExceptionTypes errorType)
 							{
-
+								TelreDor.HandleError(e, errorType == ExceptionTypes.IOException ? getResources().getString(R.string.noconn) : null);
 							}							
 						};
 						

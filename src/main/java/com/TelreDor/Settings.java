@@ -44,7 +44,7 @@ public class Settings extends AppCompatActivity
 	{	
 		pd = new ProgressDialog(this, R.style.MyTheme);		
 		pd.setCancelable(false);
-		pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.show();
 		
 		// The fetched collection is stored in TelreDor first, because LoadNotifications
@@ -194,7 +194,7 @@ public class Settings extends AppCompatActivity
 					// cancelled, which prevents a second save from being started meanwhile.
 					Settings.pd = new ProgressDialog(Settings.this, R.style.MyTheme);		
 					Settings.pd.setCancelable(false);
-					Settings.pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+					Settings.pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					Settings.pd.show();
 					
 					CheckBox cbCorporate = (CheckBox)Settings.this.findViewById(R.id.cbCorporate);
@@ -259,8 +259,9 @@ public class Settings extends AppCompatActivity
 								Settings.this.pd.dismiss();
 							}	
 							
-							// The confirmation is shown whenever the service reports completion.
-							Toast success_message = Toast.makeText(Settings.this, Settings.this.getResources().getString(R.string.settings_settings_saved), Toast.LENGTH_SHORT);
+							// The confirmation is shown only when the service reports success;
+							// otherwise the user is told the save failed.
+							Toast success_message = Toast.makeText(Settings.this, Settings.this.getResources().getString(success ? R.string.settings_settings_saved : R.string.settings_settings_save_error), Toast.LENGTH_SHORT);
 							success_message.show();
 						}					
 					};

@@ -373,7 +373,7 @@ public class Share extends AppCompatActivity
 								sendIntent.putExtra("sms_body", shareObject.SMSBody);
 								// Subject, URL text and sms_body are all supplied, so mail and
 								// messaging apps in the chooser each find a field they read.
-								startActivityForResult(Intent.createChooser(sendIntent, getResources().getString(R.string.reps_select_app)), 1);
+								startActivityForResult(Intent.createChooser(sendIntent, getResources().getString(R.string.reps_select_app)), 2);
 							}
 							catch (Exception ex)
 							{
@@ -458,7 +458,8 @@ public class Share extends AppCompatActivity
 			TelreDor.setGenericString("EmailAddress", txtEmail.getText().toString());
 
 			final ShareObject shareObject = TelreDor.Share();
-			if (btnShare.getText().equals(getString(R.string.share_share_via_email)))
+			final boolean viaEmail = btnShare.getText().equals(getString(R.string.share_share_via_email));
+			if (viaEmail)
 				shareObject.Attributes.put("share_type", "email");
 			else
 				shareObject.Attributes.put("share_type", "text");
@@ -473,19 +474,19 @@ public class Share extends AppCompatActivity
 							{
 								// Both intents are built from the server's Attributes "phone" and
 								// "email", not from the text boxes, and only one is started.
-								// Subject and body go into the mailto string as they are.
+								// Subject and body go into the mailto string encoded.
 								String uri = "sms:" + (String) shareObject.Attributes.get("phone");
 								Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri));
 								sendIntent.putExtra("sms_body", shareObject.SMSBody);
 
 
 								Intent i = new Intent(Intent.ACTION_SENDTO);
-								i.setData(Uri.parse("mailto:" + (String) shareObject.Attributes.get("email") + "?subject=" + shareObject.Subject + "&body=" + shareObject.EmailBody));
+								i.setData(Uri.parse("mailto:" + (String) shareObject.Attributes.get("email") + "?subject=" + Uri.encode(shareObject.Subject) + "&body=" + Uri.encode(shareObject.EmailBody)));
 
 
-								// The mode is read from the button label again when the response
-								// arrives.
-								if (btnShare.getText().equals(getResources().getString(R.string.share_share_via_email)))
+								// The mode is the one the share was recorded with, whatever the
+								// button shows when the response arrives.
+								if (viaEmail)
 									startActivity(Intent.createChooser(i, getResources().getString(R.string.send_email)));
 								else
 									startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.send_txt)));
@@ -546,10 +547,11 @@ public class Share extends AppCompatActivity
 	{
 		try
 		{
-			// Any RESULT_OK result is handled as a contact pick; requestCode is not checked.
+			// Only a RESULT_OK from the contact picker (request code 1) is handled as a contact pick;
+			// the public-share chooser uses 2.
 			super.onActivityResult(requestCode, resultCode, data);
 
-			if (resultCode == Activity.RESULT_OK)
+			if (resultCode == Activity.RESULT_OK && requestCode == 1)
 			{
 				// Reuses the shared entry list, cleared so entries from an earlier pick do not mix
 				// in, or creates it when absent.

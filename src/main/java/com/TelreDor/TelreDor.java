@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -93,8 +94,8 @@ public class TelreDor extends MultiDexApplication {
     private static UserRecentSaleCollection _currentRecentSales;
     private static CalendarEntryObject _currentCalendarEntry;
     private static String _currentFileName = null;
-    private static String _calendarEntryKey = "";
-    private static String _currentUserPersonalUserKey = "";
+    private static String _calendarEntryKey = null;
+    private static String _currentUserPersonalUserKey = null;
     private static BannerCollection _currentBanners;
     private static ArrayList<ContactObject> _currentContactEntries;
     private static JSONArray _currentAchievements;
@@ -191,13 +192,14 @@ public class TelreDor extends MultiDexApplication {
     }
 
     /**
-     * The field starts as "", not null, so the stored key is read only after the field has been
-     * set to null. After a restart this returns "" until a setter runs.
+     * The field starts as null, so after a restart the stored key is read back; with none stored
+     * this returns "".
      */
     public static String getCurrentUserPersonalUserKey() {
         if (_currentUserPersonalUserKey == null) {
             try {
                 _currentUserPersonalUserKey = (String) readObject(getContext(), "currentUserPersonalUserKey");
+                if (_currentUserPersonalUserKey == null) _currentUserPersonalUserKey = "";
 
             } catch (Exception ex) {
                 HandleError(ex, null);
@@ -216,13 +218,14 @@ public class TelreDor extends MultiDexApplication {
     }
 
     /**
-     * Same rule as getCurrentUserPersonalUserKey: the field starts as "", so the stored key is
-     * read only after it has been set to null.
+     * Same rule as getCurrentUserPersonalUserKey: the stored key is read back after a restart, and
+     * "" is returned when none is stored.
      */
     public static String getCurrentCalendarEntryKey() {
         if (_calendarEntryKey == null) {
             try {
                 _calendarEntryKey = (String) readObject(getContext(), "calendarEntryKey");
+                if (_calendarEntryKey == null) _calendarEntryKey = "";
 
             } catch (Exception ex) {
                 HandleError(ex, null);
@@ -966,7 +969,9 @@ public class TelreDor extends MultiDexApplication {
      */
     public static Bitmap getBackround(int id) {
         try {
-            bmp = BitmapFactory.decodeStream(getContext().getResources().openRawResource(id));
+            try (InputStream raw = getContext().getResources().openRawResource(id)) {
+                bmp = BitmapFactory.decodeStream(raw);
+            }
         } catch (Exception ex) {
             HandleError(ex, null);
         }
@@ -1419,7 +1424,7 @@ public class TelreDor extends MultiDexApplication {
     //regex to check if email is valid
     public static boolean isEmailValid(String email) {
         try {
-            String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+            String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
             Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(email);
             return matcher.matches();
@@ -1459,14 +1464,12 @@ public class TelreDor extends MultiDexApplication {
             // without logging an error.
             File dir = context.getFileStreamPath(key);
             if (dir != null && dir.exists()) {
-                FileInputStream fis = context.openFileInput(key);
-                ObjectInputStream ois = new ObjectInputStream(fis);
-
                 // The stored class must still deserialize. If its serialized form changes, the
-                // read throws, the error is logged and null is returned.
-                Object object = ois.readObject();
-
-                return object;
+                // read throws, the error is logged and null is returned. The stream is closed
+                // either way.
+                try (ObjectInputStream ois = new ObjectInputStream(context.openFileInput(key))) {
+                    return ois.readObject();
+                }
             }
         } catch (Exception ex) {
             HandleError(ex, null);

@@ -30,17 +30,11 @@ import java.util.List;
 public class Top100 extends AppCompatActivity {
 
     /**
-     * Holds every profile Target made in getView, because Picasso keeps only a weak reference to a
-     * Target and would otherwise drop it before the bitmap arrives.
+     * This instance's dialog; every callback checks it for null before dismissing.
      */
-    final List<Target> imgTargets = new ArrayList<Target>();
-
-    /**
-     * Static, so shared by all instances; every callback checks it for null before dismissing.
-     */
-    public static ProgressDialog pd;
-    static ListView reportResults;
-    static ReportAdapter reportAdapter;
+    public ProgressDialog pd;
+    ListView reportResults;
+    ReportAdapter reportAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +72,7 @@ public class Top100 extends AppCompatActivity {
         // onDestroy.
         pd = new ProgressDialog( this, R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
 
         WebServiceHandler.GetUserRanks(new GetUserRanksListener() {
@@ -170,6 +164,8 @@ public class Top100 extends AppCompatActivity {
                     // Country "US" loads oldBaseURL + "images/flag_US.png".
                     String countryURL = TelreDor.oldBaseURL + "images/flag_" + userRank.Country + ".png";
                     final RequestCreator tmpPicasso = Picasso.with(getApplicationContext()).load(countryURL);
+                    // Picasso keeps only a weak reference to a Target: the image view keeps this one
+                    // from when the load starts, so it is not dropped before the bitmap arrives.
                     tmpPicasso.into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -187,7 +183,7 @@ public class Top100 extends AppCompatActivity {
 
                         @Override
                         public void onPrepareLoad(Drawable drawable) {
-
+                            ivCountry.setTag(this);
                         }
                     });
                 } else {
@@ -216,8 +212,9 @@ public class Top100 extends AppCompatActivity {
 
                     }
                 };
-                //Keep a strong reference so the target is not garbage collected
-                imgTargets.add(profileTarget);
+                // The row's image view keeps the target, so it is not garbage collected while the
+                // row lives, and goes with the row.
+                ivProfilePic.setTag(profileTarget);
 
                 // A null or blank URL skips the load, and the view keeps whatever its layout sets.
                 if(userRank.ProfileImageURL != null && !userRank.ProfileImageURL.trim().equals("")) {

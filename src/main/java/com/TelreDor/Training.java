@@ -34,15 +34,10 @@ public class Training extends AppCompatActivity {
     public TrainingItemsAdapter trainingItemsAdapter;
     public TextView txtItemsLabel;
     final List<Target> categoryTargets = new ArrayList<Target>();
-    /**
-     * Holds each row's image Target strongly, since Picasso keeps Targets only weakly and an
-     * unreferenced one could be collected before its bitmap arrives.
-     */
-    final List<Target> categoryItemsTargets = new ArrayList<Target>();
     private RecyclerView mRecyclerView;
     private LinearLayoutManager mLayoutManager;
-    public static ProgressDialog pd;
-    static ListView trainingCategories, trainingItemsResults;
+    public ProgressDialog pd;
+    ListView trainingCategories, trainingItemsResults;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +56,7 @@ public class Training extends AppCompatActivity {
         // The user cannot cancel the spinner; it is dismissed on completion, on error or in
         // onDestroy.
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
 
         WebServiceHandler.GetTraining
@@ -290,8 +285,9 @@ public class Training extends AppCompatActivity {
                     @Override
                     public void onPrepareLoad(Drawable arg1) {}
                 };
-                // Keeps this target reachable until Picasso delivers its bitmap.
-                categoryItemsTargets.add(mediaImg);
+                // The row's icon keeps this target reachable until Picasso delivers its bitmap, and
+                // it goes with the row.
+                ivTraingingType.setTag(mediaImg);
 
                 // With an empty ImageURL the icon is hidden; INVISIBLE keeps its space so titles
                 // stay aligned.
@@ -369,8 +365,7 @@ public class Training extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     /**
-     * pd is static and outlives the activity, so it is dismissed here to avoid leaving it attached
-     * to a destroyed window.
+     * pd is dismissed here to avoid leaving it attached to a destroyed window.
      */
     public void onDestroy() {
         try {

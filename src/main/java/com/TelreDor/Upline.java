@@ -306,11 +306,12 @@ public class Upline extends AppCompatActivity
                     TelreDor.HandleError(new Exception("Error loading image from picasso"), null);
                 }
 
-                // No placeholder is set while the image loads.
+                // No placeholder is set while the image loads. Picasso holds a Target only weakly,
+                // so the view keeps this one until its bitmap arrives.
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable)
                 {
-
+                    imgSponsorProfilePic.setTag(this);
                 }
             });
         }
@@ -342,7 +343,7 @@ public class Upline extends AppCompatActivity
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable)
                 {
-
+                    imgDirectorProfilePic.setTag(this);
                 }
             });
         }

@@ -66,7 +66,7 @@ class UserPersonalUserCollection implements Serializable
 
         for (int i = 0; i < Items.length; i++)
         {
-            if (Items[i].IsRep)
+            if (Boolean.TRUE.equals(Items[i].IsRep))
             {
                 repCount++;
             }
@@ -78,7 +78,7 @@ class UserPersonalUserCollection implements Serializable
 
         for (int i = 0; i < Items.length; i++)
         {
-            if (Items[i].IsRep)
+            if (Boolean.TRUE.equals(Items[i].IsRep))
             {
                 repArray[itemIndex] = Items[i];
                 itemIndex++;
@@ -98,7 +98,7 @@ class UserPersonalUserCollection implements Serializable
 
         for (int i = 0; i < Items.length; i++)
         {
-            if (Items[i].IsITA)
+            if (Boolean.TRUE.equals(Items[i].IsITA))
             {
                 itaCount++;
             }
@@ -110,7 +110,7 @@ class UserPersonalUserCollection implements Serializable
 
         for (int i = 0; i < Items.length; i++)
         {
-            if (Items[i].IsITA)
+            if (Boolean.TRUE.equals(Items[i].IsITA))
             {
                 itaArray[itemIndex] = Items[i];
                 itemIndex++;

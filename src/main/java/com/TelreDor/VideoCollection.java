@@ -35,19 +35,20 @@ class VideoCollection implements Serializable{
 
 	/**
 	 * Builds a new array with the current items first, then the other's. A null argument changes
-	 * nothing.
+	 * nothing, and a collection never loaded counts as empty.
 	 */
 	public void Add(VideoCollection items) {
 		
 		if (items == null) return;
 		
-		VideoObject[] arrSavedItems = this.Items;
-		this.Items = new VideoObject[arrSavedItems.length + items.Items.length];
+		VideoObject[] arrSavedItems = this.Items != null ? this.Items : new VideoObject[0];
+		VideoObject[] arrAddedItems = items.Items != null ? items.Items : new VideoObject[0];
+		this.Items = new VideoObject[arrSavedItems.length + arrAddedItems.length];
 		for (int i = 0; i < arrSavedItems.length; i++){
 			Items[i] = arrSavedItems[i];
 		}
-		for (int i = 0; i < items.Items.length; i++){
-			Items[arrSavedItems.length + i] = items.Items[i];
+		for (int i = 0; i < arrAddedItems.length; i++){
+			Items[arrSavedItems.length + i] = arrAddedItems[i];
 		}
 		
 	}
@@ -56,8 +57,9 @@ class VideoCollection implements Serializable{
 		
 		if (item == null) return;
 		
-		// places the new item first and shifts the existing ones back by one
-		VideoObject[] arrSavedItems = this.Items;
+		// places the new item first and shifts the existing ones back by one; a collection never
+		// loaded counts as empty
+		VideoObject[] arrSavedItems = this.Items != null ? this.Items : new VideoObject[0];
 		// A new array each call, so anyone holding the old array does not see the insert.
 		this.Items = new VideoObject[arrSavedItems.length + 1];
 		this.Items[0] = item;

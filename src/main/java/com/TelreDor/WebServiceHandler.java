@@ -215,7 +215,7 @@ class WebServiceHandler
 	private static UserObject GetUserFromJson(JSONObject obj) throws JSONException
 	{
 		UserObject user = new UserObject();
-		Locale locale = new Locale("en_US");
+		Locale locale = Locale.US;
 		
 		// A missing UserGuid throws JSONException. A malformed one makes UUID.fromString throw
 		// IllegalArgumentException, which callers report as ExceptionTypes.Exception.
@@ -2507,7 +2507,7 @@ class WebServiceHandler
 		
 		// A random UUID for each upload gives every file a distinct name.
 		String imageFilename = UUID.randomUUID().toString() 
-				+ ".png";
+				+ ".jpg";
 		
 		try
 		{
@@ -2547,7 +2547,7 @@ class WebServiceHandler
 	        // bytes.
 	        request.writeBytes(twoHyphens + boundary + crlf);
 	        request.writeBytes("Content-Disposition: form-data; name=\"" + attachmentName + "\";filename=\"" + imageFilename + "\"" + crlf);
-	        request.writeBytes("Content-Type: image/png" + crlf);
+	        request.writeBytes("Content-Type: image/jpeg" + crlf);
 	        request.writeBytes(crlf);
 	   
 	        // create a buffer of maximum size

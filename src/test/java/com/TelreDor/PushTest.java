@@ -87,7 +87,7 @@ public class PushTest {
                 "user_personal_user_key", "101", "send_to_activity", "True"))).get(1);
         assertEquals(RepActivity.class, feed.getClass());
         assertNotNull(((android.support.v7.app.AppCompatActivity) feed).getSupportActionBar());
-        assertFalse(RepActivity.pd.isShowing());
+        assertFalse(((RepActivity) feed).pd.isShowing());
         ListView list = (ListView) AppDriver.layout(feed).findViewById(R.id.repResults);
         assertEquals(2, list.getCount());
         assertEquals("Carl Brown", AppDriver.texts(list.getChildAt(0)).get(0));
@@ -121,7 +121,7 @@ public class PushTest {
         AppDriver.server.stop();
         Activity feed = AppDriver.open(shadowOf(n.contentIntent).getSavedIntents()[1], null);
         assertEquals(RepActivity.class, feed.getClass());
-        assertFalse(RepActivity.pd.isShowing());
+        assertFalse(((RepActivity) feed).pd.isShowing());
     }
 
     @Test
