@@ -62,8 +62,11 @@ public class AppDriver {
         return server;
     }
 
-    /** The app keeps its state in statics, which outlive one test: put back their first values. */
-    private static void resetStatics(Class<?> c) throws Exception {
+    /**
+     * The app keeps its state in statics, which outlive one test: put back their first values (as a
+     * new process has them, with the app's stored files left as they are).
+     */
+    static void resetStatics(Class<?> c) throws Exception {
         for (Field f : c.getDeclaredFields()) {
             int m = f.getModifiers();
             if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getName().equals("context")

@@ -82,6 +82,47 @@ public class HomeTest {
     }
 
     @Test
+    public void autoAdvanceMovesOnePageAtATimeAfterHomeWasLeftAndResumed() throws Exception {
+        Activity home = AppDriver.signIn("bob", "bob123");
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        for (int i = 0; i < 2; i++) {
+            instrumentation.callActivityOnPause(home);
+            instrumentation.callActivityOnResume(home);
+            AppDriver.settle();
+        }
+        int from = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals((from + 1) % 3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void arrowsCanBeTappedBeforeAnyBannerArrived() throws Exception {
+        Activity home = AppDriver.signIn("bob", "bob123");
+        TelreDor.setCurrentBanners(null);
+        AppDriver.server.stop();
+        Activity again = AppDriver.open(new Intent(home, Home.class), null);
+        AppDriver.click(again, R.id.ibRightArrow);
+        AppDriver.click(again, R.id.ibLeftArrow);
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void collectionsAddToUnloadedOnesAndSkipPeopleWithoutFlags() throws Exception {
+        BannerCollection banners = new BannerCollection();
+        banners.Add(new BannerCollection());
+        assertEquals(0, banners.Items.length);
+        VideoCollection videos = new VideoCollection();
+        videos.Add(new VideoCollection());
+        videos.Insert(new VideoObject());
+        assertEquals(1, videos.Items.length);
+        UserPersonalUserCollection people = new UserPersonalUserCollection();
+        people.Load(new org.json.JSONArray("[{\"ID\":1,\"IsRep\":true},{\"ID\":2}]"));
+        assertEquals(1, people.GetReps().length);
+        assertEquals(0, people.GetITAs().length);
+    }
+
+    @Test
     public void newsIconOpensDrawerWithNewsAndMarksThemViewed() throws Exception {
         Activity home = AppDriver.signIn("bob", "bob123");
         ImageView icon = (ImageView) home.findViewById(R.id.ivActionBarProfile);

@@ -147,7 +147,9 @@ public class ITAsTest {
         assertEquals(10, list.getCount());
         assertEquals(0, AppDriver.asked("GetUserPersonalITAs").get("excluding").getAsInt());
 
-        // The list binds its last row as it comes into view.
+        // The list binds its last row as it comes into view, here twice (layout, then a scroll)
+        // before the page arrives: one page is asked for and appended once.
+        list.getAdapter().getView(9, null, list);
         list.getAdapter().getView(9, null, list);
         AppDriver.settle();
         assertEquals(2, AppDriver.calls("GetUserPersonalITAs"));

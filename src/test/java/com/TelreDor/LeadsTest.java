@@ -100,6 +100,45 @@ public class LeadsTest {
     }
 
     @Test
+    public void aPageIsAskedForOnceWhileOnItsWayAndNotAgainAfterAnEmptyOne() throws Exception {
+        Leads leads = openLeads("ann");
+        // ann keeps only the ten leads shown, so the page after them is empty.
+        List<Integer> shown = new ArrayList<>();
+        for (LeadObject l : TelreDor.getCurrentLeads().Leads) {
+            shown.add(l.ID);
+        }
+        for (com.google.gson.JsonElement e : AppDriver.server.state().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("leads")) {
+            if (!shown.contains(e.getAsJsonObject().get("ID").getAsInt())) {
+                e.getAsJsonObject().addProperty("IsHidden", true);
+            }
+        }
+        ListView list = leads.findViewById(R.id.leadActivityResults);
+        list.getAdapter().getView(9, null, list);
+        list.getAdapter().getView(9, null, list);
+        AppDriver.settle();
+        assertEquals(2, AppDriver.calls("SearchLeads ann"));
+        assertTrue(AppDriver.server.log().contains("SearchLeads ann ok 0 items"));
+        assertEquals(10, TelreDor.getCurrentLeads().Leads.length);
+
+        list.getAdapter().getView(9, null, list);
+        AppDriver.settle();
+        assertEquals(2, AppDriver.calls("SearchLeads ann"));
+        assertFalse(leads.pd.isShowing());
+    }
+
+    @Test
+    public void aSecondLeadsScreenLeavesTheFirstOneItsOwnList() throws Exception {
+        Leads first = openLeads("ann");
+        AppDriver.open(new Intent(first, Leads.class), null);
+        ListView list = first.findViewById(R.id.leadActivityResults);
+        list.getAdapter().getView(9, null, list);
+        AppDriver.settle();
+        assertEquals(13, TelreDor.getCurrentLeads().Leads.length);
+        assertEquals(13, list.getCount());
+        AppDriver.layout(first);
+    }
+
+    @Test
     public void userWithNoLeadsSeesTheEmptyListDialog() throws Exception {
         openLeads("cal");
         AlertDialog d = AppDriver.dialog();

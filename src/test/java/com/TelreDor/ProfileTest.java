@@ -119,6 +119,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void uploadWithoutConnectionHidesTheSpinner() throws Exception {
+        ShadowActivity.IntentForResult capture = choose(true, 1);
+        shoot(capture, Color.BLUE);
+        AppDriver.server.stop();
+        cropInUCrop();
+        assertEquals(android.view.View.GONE, profile.findViewById(R.id.pbProfileImage).getVisibility());
+    }
+
+    @Test
     public void deniedPermissionOffersNoImageSource() throws Exception {
         assertNull(choose(false, 0));
         assertNull(AppDriver.dialog());

@@ -125,6 +125,21 @@ public class PushTest {
     }
 
     @Test
+    public void repPushTappedAfterTheAppRestartedShowsThatRepWithTheirFlag() throws Exception {
+        AppDriver.signIn("ann", "ann123");
+        Notification n = push(message("type_code", "Rep", "alert", "Frank", "user_personal_user_key", "103",
+                "send_to_activity", "True"));
+        // the process is restarted before the notification is tapped; what the app stored stays
+        AppDriver.resetStatics(TelreDor.class);
+        Activity feed = tap(n).get(1);
+        ListView list = (ListView) AppDriver.layout(feed).findViewById(R.id.repResults);
+        AppDriver.settle();
+        assertEquals(2, list.getCount());
+        assertTrue(AppDriver.server.log().contains("GetUserPersonalUserByID ann ok"));
+        assertTrue(AppDriver.server.log().contains("GET /v6/images/flag_CA.png - 200"));
+    }
+
+    @Test
     public void messagesWithoutExtrasSendErrorsAndDeletedOnesPostNothing() throws Exception {
         assertNull(push(new Intent()));
         assertNull(push(message("message_type", "send_error", "type_code", "News", "alert", "x")));

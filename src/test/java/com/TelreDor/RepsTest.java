@@ -101,7 +101,9 @@ public class RepsTest {
         AppDriver.layout(reps);
         assertEquals(1, AppDriver.calls("GetUserPersonalReps"));
 
-        // The list binds its last row as it comes into view.
+        // The list binds its last row as it comes into view, here twice (layout, then a scroll)
+        // before the page arrives: one page is asked for and appended once.
+        list.getAdapter().getView(9, null, list);
         list.getAdapter().getView(9, null, list);
         AppDriver.settle();
         assertEquals(2, AppDriver.calls("GetUserPersonalReps"));

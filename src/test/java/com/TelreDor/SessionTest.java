@@ -52,6 +52,13 @@ public class SessionTest {
     }
 
     @Test
+    public void signInWithNoBannersStillOpensHome() throws Exception {
+        AppDriver.server.state().add("banners", new com.google.gson.JsonArray());
+        assertEquals(Home.class, AppDriver.signIn("ann", "ann123").getClass());
+        assertEquals(0, TelreDor.getCurrentBanners().Items.length);
+    }
+
+    @Test
     public void wrongPasswordStaysOnLoginWithToast() throws Exception {
         Activity login = AppDriver.signIn("ann", "wrong");
         assertEquals(Login.class, login.getClass());

@@ -51,5 +51,10 @@ public class SettingsTest {
         assertFalse(box(again, R.id.cbCorporate).isChecked());
         assertTrue(box(again, R.id.cbITAActivity).isChecked());
         assertTrue(box(again, R.id.cbLeadNotifications).isChecked());
+
+        // a save that the service answers with success false is not reported as saved
+        AppDriver.server.state().add("sessions", new com.google.gson.JsonObject());
+        AppDriver.click(again, R.id.btnSaveSettings);
+        assertEquals(again.getString(R.string.settings_settings_save_error), AppDriver.toast());
     }
 }

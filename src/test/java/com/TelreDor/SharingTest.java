@@ -122,6 +122,17 @@ public class SharingTest {
         return AppDriver.server.state().getAsJsonArray("shares").size();
     }
 
+    /** A value of a mailto link's query, decoded as a mail app reads it ("subject", "body"). */
+    private static String mailto(Intent mail, String name) {
+        String ssp = mail.getData().getEncodedSchemeSpecificPart();
+        for (String p : ssp.substring(ssp.indexOf('?') + 1).split("&")) {
+            if (p.startsWith(name + "=")) {
+                return Uri.decode(p.substring(name.length() + 1));
+            }
+        }
+        return null;
+    }
+
     private static String attr(JsonObject share, String key) {
         return share.getAsJsonObject("Attributes").get(key).getAsString();
     }
@@ -219,6 +230,7 @@ public class SharingTest {
 
     @Test
     public void j23_shareVideoWithLeadByEmailAndText() throws Exception {
+        AppDriver.server.state().getAsJsonArray("videos").get(1).getAsJsonObject().addProperty("Title", "Tips & Tricks #2?");
         Activity leads = fromHome(R.id.ibLeads);
         clickIn(row(leads, R.id.leadActivityResults, 0), R.id.btnLeadShare);
         AppDriver.dialog().getListView().performItemClick(null, 0, 0);
@@ -237,7 +249,10 @@ public class SharingTest {
         assertEquals("2", attr(share, "video_id"));
         assertEquals("email", attr(share, "share_type"));
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getData().toString().startsWith("mailto:liam.nguyen@example.com?subject=" + share.get("Subject").getAsString()));
+        assertTrue(mail.getData().toString().startsWith("mailto:liam.nguyen@example.com?subject="));
+        assertEquals(share.get("Subject").getAsString(), mailto(mail, "subject"));
+        assertTrue(share.get("Subject").getAsString().endsWith("Tips & Tricks #2?"));
+        assertTrue(mailto(mail, "body").contains("\"Tips & Tricks #2?\""));
 
         Intent sms = sent(delivery, row(delivery, R.id.lvContactEntries, 1), R.id.ibEmailText);
         assertEquals("text", attr(lastShare(), "share_type"));
@@ -260,7 +275,9 @@ public class SharingTest {
         assertEquals("Mia", attr(rec, "first_name"));
         assertEquals("email", attr(rec, "share_type"));
         assertEquals("1", attr(rec, "video_id"));
-        assertTrue(mail.getData().toString().startsWith("mailto:mia@example.com?subject=" + rec.get("Subject").getAsString()));
+        assertTrue(mail.getData().toString().startsWith("mailto:mia@example.com?subject="));
+        assertEquals(rec.get("Subject").getAsString(), mailto(mail, "subject"));
+        assertEquals(rec.get("EmailBody").getAsString(), mailto(mail, "body"));
     }
 
     @Test
@@ -319,6 +336,12 @@ public class SharingTest {
         assertEquals("public", attr(lastShare(), "share_type"));
         assertEquals(Intent.ACTION_SEND, everyone.getAction());
         assertEquals(lastShare().get("ShareURL").getAsString(), everyone.getStringExtra(Intent.EXTRA_TEXT));
+        // The chooser's result is no contact pick: nothing is queried, reported or opened.
+        long errors = AppDriver.calls("LogError");
+        shadowOf(share).receiveResult(AppDriver.lastExternal, Activity.RESULT_OK, null);
+        AppDriver.settle();
+        assertEquals(errors, AppDriver.calls("LogError"));
+        assertEquals(null, AppDriver.next(share));
 
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         for (String pkg : new String[] {"com.facebook.katana", "com.twitter.android"}) {
@@ -420,6 +443,6 @@ public class SharingTest {
         type(share, R.id.txtEmail, "mia@example.com");
         Intent mail = sent(share, R.id.btnShare);
         assertEquals("BusinessCard", lastShare().get("ShareTypeCode").getAsString());
-        assertTrue(mail.getData().toString().startsWith("mailto:mia@example.com?subject=Ann Adams's business card"));
+        assertEquals("Ann Adams's business card", mailto(mail, "subject"));
     }
 }
