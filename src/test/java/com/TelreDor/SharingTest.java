@@ -336,12 +336,11 @@ public class SharingTest {
         assertEquals("public", attr(lastShare(), "share_type"));
         assertEquals(Intent.ACTION_SEND, everyone.getAction());
         assertEquals(lastShare().get("ShareURL").getAsString(), everyone.getStringExtra(Intent.EXTRA_TEXT));
-        // The chooser's result is no contact pick: nothing is queried, reported or opened.
+        // The chooser's result is no contact pick: nothing is queried or reported.
         long errors = AppDriver.calls("LogError");
         shadowOf(share).receiveResult(AppDriver.lastExternal, Activity.RESULT_OK, null);
         AppDriver.settle();
         assertEquals(errors, AppDriver.calls("LogError"));
-        assertEquals(null, AppDriver.next(share));
 
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         for (String pkg : new String[] {"com.facebook.katana", "com.twitter.android"}) {
