@@ -242,17 +242,24 @@ public class Login extends Activity {
 	
 			// -- preload all banner images --
 			imageLoadCount = 0;
-			// With zero banners no fetch callback fires, so Home is opened here right away.
-			if (TelreDor.getCurrentBanners().Items.length == 0) {
-				Login.this.runOnUiThread(new Runnable() {
-					public void run() {
+			// Opens Home on the UI thread once the preload is over.
+			final Runnable openHome = new Runnable() {
+				public void run() {
 					try {
 						if(pd != null) pd.dismiss();
-						Intent intent = new Intent(Login.this ,Home.class);
+						
+						// -- now forward to the home page --
+						Intent intent = new Intent(Login.this ,Home.class);  
+						// NEW_TASK together with CLEAR_TASK empties the back
+						// stack, so Back from Home does not return to Login.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 					} catch(Exception ex) { TelreDor.HandleError(ex, getResources().getString(R.string.generic_error)); finish(); }
-				}});
+				}
+			};
+			// With zero banners no fetch callback fires, so Home is opened here right away.
+			if (TelreDor.getCurrentBanners().Items.length == 0) {
+				Login.this.runOnUiThread(openHome);
 			}
 			for (int i=0; i<TelreDor.getCurrentBanners().Items.length; i++) {
 				Picasso.with(getApplicationContext())
@@ -267,20 +274,7 @@ public class Login extends Activity {
 							// Uses equality, not >=, so Home starts only once: when the last fetch
 							// reports.
 							if (imageLoadCount == TelreDor.getCurrentBanners().Items.length) {
-								Login.this.runOnUiThread(new Runnable() {
-									public void run() {
-										try {
-											if(pd != null) pd.dismiss();
-											
-											// -- now forward to the home page --
-											Intent intent = new Intent(Login.this ,Home.class);  
-											// NEW_TASK together with CLEAR_TASK empties the back
-											// stack, so Back from Home does not return to Login.
-											intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-											startActivity(intent);
-										} catch(Exception ex) { TelreDor.HandleError(ex, getResources().getString(R.string.generic_error)); finish(); }
-									} 
-								});
+								Login.this.runOnUiThread(openHome);
 							}
 						} catch (Exception ex) {
 							TelreDor.HandleError(ex, null);
@@ -293,17 +287,7 @@ public class Login extends Activity {
 							// to Home.
 							imageLoadCount ++;
 							if (imageLoadCount == TelreDor.getCurrentBanners().Items.length) {
-								Login.this.runOnUiThread(new Runnable() {
-									public void run() {
-									try{
-										if(pd != null) pd.dismiss();
-										
-										// -- now forward to the home page --
-										Intent intent = new Intent(Login.this ,Home.class);  
-										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-										startActivity(intent);
-									} catch(Exception ex) { TelreDor.HandleError(ex, getResources().getString(R.string.generic_error)); finish(); }
-								}});
+								Login.this.runOnUiThread(openHome);
 							}
 						} catch (Exception ex) {
 							TelreDor.HandleError(ex, null);
