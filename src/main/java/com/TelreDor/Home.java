@@ -641,6 +641,8 @@ public class Home extends AppCompatActivity {
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
+                            // Picasso holds a Target only weakly; the view keeps it until the image arrives.
+                            ivProfilePic.setTag(this);
                         }
 
                         @Override

@@ -421,7 +421,8 @@ public class RepActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                                    // Picasso holds a Target only weakly; the view keeps it until the image arrives.
+                                    ivCountry.setTag(this);
                                 }
                             });
                 } else {
@@ -569,7 +570,8 @@ public class RepActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                                    // Picasso holds a Target only weakly; the view keeps it until the image arrives.
+                                    ivProfilePic.setTag(this);
                                 }
                             });
                 }

@@ -150,6 +150,8 @@ public class RepDetail extends AppCompatActivity {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
+            // Picasso holds a Target only weakly; the image view keeps this one.
+            ivProfilePic.setTag(target);
 
             // A null or whitespace-only URL skips loading, so the image view keeps its layout
             // image.
