@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: Android creates the application, and the launcher shows the Login screen. */
+/** Android creates the application, and the launcher shows the Login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Before

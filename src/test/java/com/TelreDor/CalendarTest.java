@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36 the calendar and J37 a conference call, from Home's grid. */
+/** The calendar and a conference call, from Home's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     @Before

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J35: the dashboard (AllActivity) from Home's grid. */
+/** The dashboard (AllActivity) from Home's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     @Before

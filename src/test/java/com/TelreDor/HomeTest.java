@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J12: Home's banners, news drawer and News, lead badge, grid, left drawer, push token, new achievements. */
+/** Home's banners, news drawer and News, lead badge, grid, left drawer, push token, new achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private String base;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J33-J34: active and inactive ITAs, sorting, paging, an ITA's activity. */
+/** Active and inactive ITAs, sorting, paging, an ITA's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ITAsTest {
     @Before
@@ -68,7 +68,7 @@ public class ITAsTest {
     }
 
     @Test
-    public void j33_activeListShowsRowsAndContactButtonsSendTheirIntents() throws Exception {
+    public void activeListShowsRowsAndContactButtonsSendTheirIntents() throws Exception {
         Activity itas = itas("ann");
         JsonObject q = AppDriver.asked("GetUserPersonalITAs");
         assertTrue(q.get("isActive").getAsBoolean());
@@ -163,7 +163,7 @@ public class ITAsTest {
     }
 
     @Test
-    public void j34_allActivityShowsOneRowPerActivityWithItsOwnMessage() throws Exception {
+    public void allActivityShowsOneRowPerActivityWithItsOwnMessage() throws Exception {
         Activity itas = itas("ann");
         row(itas, 0).findViewById(R.id.btnAllActivity).performClick();
         AppDriver.settle();

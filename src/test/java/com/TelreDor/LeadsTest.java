@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J18: the leads list and its pages, the filter, hide/unhide, a lead's activity, contact buttons. */
+/** The leads list and its pages, the filter, hide/unhide, a lead's activity, contact buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class LeadsTest {
     @Before

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J42: the profile and its new photo. The host's part is played here: the permission answer, the
+ * The profile and its new photo. The host's part is played here: the permission answer, the
  * gallery (a media provider that serves a picture the test made) and the camera (which writes a
  * picture to the URI it is given). uCrop is the real UCropActivity, its crop done by its own button.
  */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 push messages: receiver, service, notification and the screen it opens; J32 rep activity feed. */
+/** Push messages: receiver, service, notification and the screen it opens; a rep's activity feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Before

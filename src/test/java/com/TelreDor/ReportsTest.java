@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J39 Top 100 and J40 Recent sales, from Home's drawer under Reports; and TelreDor.getTimeAgo. */
+/** Top 100 and Recent sales, from Home's drawer under Reports; and TelreDor.getTimeAgo. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     @Before

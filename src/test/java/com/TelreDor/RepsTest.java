@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28-J31: rep lists by view, sorting, rep detail with achievements, upline. */
+/** Rep lists by view, sorting, rep detail with achievements, upline. */
 @RunWith(RobolectricTestRunner.class)
 public class RepsTest {
     @Before
@@ -61,7 +61,7 @@ public class RepsTest {
     }
 
     @Test
-    public void j28_viewsShowTheirRepsWithLevelAchievementsAndSalesRows() throws Exception {
+    public void viewsShowTheirRepsWithLevelAchievementsAndSalesRows() throws Exception {
         Activity options = repOptions("ann");
         Activity reps = open(options, R.id.btnTeamAll);
         assertEquals("team_all", AppDriver.asked("GetUserPersonalReps").get("viewType").getAsString());
@@ -119,7 +119,7 @@ public class RepsTest {
 
     /** Each view: its title, and every sort label maps (through Reps.getResId) to its own column and direction. */
     @Test
-    public void j29_eachViewHasItsTitleAndEachSortLabelFetchesItsOwnOrder() throws Exception {
+    public void eachViewHasItsTitleAndEachSortLabelFetchesItsOwnOrder() throws Exception {
         Map<Integer, String> order = new HashMap<>();
         order.put(R.string.sort_activity_most_recent, "activity_date desc");
         order.put(R.string.sort_activity_longest_ago, "activity_date asc");
@@ -191,7 +191,7 @@ public class RepsTest {
     }
 
     @Test
-    public void j30_moreInfoShowsRepDetailAndSharesAnAchievement() throws Exception {
+    public void moreInfoShowsRepDetailAndSharesAnAchievement() throws Exception {
         Activity reps = open(repOptions("ann"), R.id.btnTeamAll);
         View carl = row(reps, 1);
         assertEquals("Carl Brown", text(carl, R.id.txtName));
@@ -223,7 +223,7 @@ public class RepsTest {
     }
 
     @Test
-    public void j31_uplineFromSponsorButtonAndFromRepsMenu() throws Exception {
+    public void uplineFromSponsorButtonAndFromRepsMenu() throws Exception {
         Activity options = repOptions("ann");
         Activity upline = open(options, R.id.btnSponsor);
         assertEquals(Upline.class, upline.getClass());

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2 sign in, J3 sign out, J4 error report and analytics, and the server's session rules they rest on. */
+/** Sign in, sign out, error report and analytics, and the server's session rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     @Before

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J41: notification settings, read from and saved to the server stand-in. */
+/** Notification settings, read from and saved to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Before

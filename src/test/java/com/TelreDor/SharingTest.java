@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J27: videos, sites, and sharing them or the business card with a lead, a person, everyone, a contact. */
+/** Videos, sites, and sharing them or the business card with a lead, a person, everyone, a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
     private final String base = "http://127.0.0.1:" + Integer.getInteger("stub.port", 18089);
@@ -157,7 +157,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j19_latestFavoritesAndFilterByTags() throws Exception {
+    public void latestFavoritesAndFilterByTags() throws Exception {
         Activity videos = fromHome(R.id.ibShareVideo);
         assertEquals(5, videoTitles(videos).size());
         assertTrue(AppDriver.texts(videos).contains("Welcome to the team"));
@@ -183,7 +183,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j19_noVideosShowsDialogThenLatest() throws Exception {
+    public void noVideosShowsDialogThenLatest() throws Exception {
         Activity home = AppDriver.signIn("bob", "bob123");
         AppDriver.click(home, R.id.ibShareVideo);
         Activity videos = AppDriver.next(home);
@@ -196,7 +196,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j20_starTogglesFavourite() throws Exception {
+    public void starTogglesFavourite() throws Exception {
         Activity videos = fromHome(R.id.ibShareVideo);
         assertEquals("[1,3]", favourites("ann"));
         clickIn(row(videos, R.id.lvVideoResults, 0), R.id.btnFavorite);
@@ -208,7 +208,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j21_playOpensPlayVideoOnItsDirectUrl() throws Exception {
+    public void playOpensPlayVideoOnItsDirectUrl() throws Exception {
         Activity videos = fromHome(R.id.ibShareVideo);
         clickIn(row(videos, R.id.lvVideoResults, 1), R.id.btnPlayVideo);
         Activity play = AppDriver.next(videos);
@@ -218,7 +218,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j22_sitesShowTitleAndImage() throws Exception {
+    public void sitesShowTitleAndImage() throws Exception {
         Activity sites = fromHome(R.id.ibShareSite);
         assertTrue(AppDriver.server.log().contains("GetSites ann ok 3 items"));
         View first = row(sites, R.id.lvSiteResults, 0);
@@ -229,7 +229,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j23_shareVideoWithLeadByEmailAndText() throws Exception {
+    public void shareVideoWithLeadByEmailAndText() throws Exception {
         AppDriver.server.state().getAsJsonArray("videos").get(1).getAsJsonObject().addProperty("Title", "Tips & Tricks #2?");
         Activity leads = fromHome(R.id.ibLeads);
         clickIn(row(leads, R.id.leadActivityResults, 0), R.id.btnLeadShare);
@@ -264,7 +264,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j24_shareWithTypedInPersonByEmail() throws Exception {
+    public void shareWithTypedInPersonByEmail() throws Exception {
         Activity share = shareScreen();
         type(share, R.id.txtFirstName, "Mia");
         type(share, R.id.txtLastName, "Stone");
@@ -326,7 +326,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j25_sharePubliclyAndToFacebookAndTwitterWhenInstalled() throws Exception {
+    public void sharePubliclyAndToFacebookAndTwitterWhenInstalled() throws Exception {
         Activity videos = fromHome(R.id.ibShareVideo);
         clickIn(row(videos, R.id.lvVideoResults, 0), R.id.btnShareVideo);
         Activity share = AppDriver.next(videos);
@@ -406,7 +406,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j26_shareWithPhoneContact() throws Exception {
+    public void shareWithPhoneContact() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Activity share = shareScreen();
         AppDriver.click(share, R.id.btnFromContacts);
@@ -431,7 +431,7 @@ public class SharingTest {
     }
 
     @Test
-    public void j27_businessCardShowsUserAndSharesCard() throws Exception {
+    public void businessCardShowsUserAndSharesCard() throws Exception {
         Activity card = fromHome(R.id.ibShareCard);
         assertTrue(AppDriver.texts(card).containsAll(java.util.Arrays.asList(
                 "Ann Adams", "555-010-0100 ann@example.com", card.getString(R.string.businesscard_director))));

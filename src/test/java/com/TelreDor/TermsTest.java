@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
 
-/** J43: Terms, opened by an intent (no screen links to it), shows its title and text. */
+/** Terms, opened by an intent (no screen links to it), shows its title and text. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
     @Before

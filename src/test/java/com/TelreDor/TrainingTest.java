@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J38: Training from Home's grid. */
+/** Training from Home's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingTest {
     @Before
