@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -21,7 +19,6 @@ class BannerCollection implements Serializable {
 	
 			//load banners
 			this.Items =  new BannerObject[jaBanners.length()];
-			Gson gson = new Gson();
 			for(int x=0; x<jaBanners.length(); x++){
 				this.Items[x] = new BannerObject(jaBanners.getJSONObject(x));
 			}

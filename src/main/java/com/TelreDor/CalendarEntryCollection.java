@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 import java.util.Calendar;
 
@@ -21,7 +19,6 @@ class CalendarEntryCollection implements Serializable {
 	
 			//load calendar entries
 			this.Items =  new CalendarEntryObject[jaCalendarEntries.length()];
-			Gson gson = new Gson();
 			for(int x=0; x<jaCalendarEntries.length(); x++){
 				this.Items[x] = new CalendarEntryObject(jaCalendarEntries.getJSONObject(x));
 			}

@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -19,7 +17,6 @@ class CompanyNewsCollection implements Serializable {
 	
 			//load News
 			this.Items =  new CompanyNewsObject[jaCompanyNews.length()];
-			Gson gson = new Gson();
 			for(int x=0; x<jaCompanyNews.length(); x++){
 				this.Items[x] = new CompanyNewsObject(jaCompanyNews.getJSONObject(x));
 			}

@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -24,7 +22,6 @@ class LeadCollection implements Serializable {
      */
     public void Load(JSONArray leads) throws JSONException {
         this.Leads = new LeadObject[leads.length()];
-        Gson gson = new Gson();
         for(int i=0; i<leads.length(); i++) {
             Leads[i] = new LeadObject(leads.getJSONObject(i));
          }

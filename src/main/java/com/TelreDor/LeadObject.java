@@ -61,11 +61,11 @@ public class LeadObject implements Serializable {
 		// Date strings in the JSON must follow this pattern (day name, day, month name, year,
 		// time, zone); others fail to parse.
 		gsonb.setDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
-		Gson g = gsonb.create();
+		Gson gson = gsonb.create();
 		// Parses into a temporary object, then copies each field. A new field must also be added
 		// to the copy list below, or it keeps its default. Keys absent from the JSON give null, or
 		// false for booleans.
-		LeadObject tmp = g.fromJson(item.toString(), LeadObject.class);
+		LeadObject tmp = gson.fromJson(item.toString(), LeadObject.class);
 		this.ID = tmp.ID;
 		this.UserID = tmp.UserID;
 		this.IsPending = tmp.IsPending;

@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -33,8 +31,6 @@ class SiteCollection implements Serializable
 		// Each element must be a JSON object or getJSONObject throws JSONException.
 		Items = new SiteObject[jsonArray.length()];
 
-		new Gson();
-
 		for (int i = 0; i < jsonArray.length(); i++)
 		{
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -43,34 +39,34 @@ class SiteCollection implements Serializable
 		}
 	}
 
-	public void Add(SiteCollection SiteCollection)
+	public void Add(SiteCollection siteCollection)
 	{
-		if (SiteCollection != null)
+		if (siteCollection != null)
 		{
 			SiteObject[] tempArray = Items;
 
 			// Appends: 3 existing items plus 2 new ones gives 5, with the new ones at indices 3
 			// and 4.
-			Items = new SiteObject[tempArray.length + SiteCollection.Items.length];
+			Items = new SiteObject[tempArray.length + siteCollection.Items.length];
 
 			for (int i = 0; i < tempArray.length; i++)
 				Items[i] = tempArray[i];
 
-			for (int i = 0; i < SiteCollection.Items.length; i++)
-				Items[tempArray.length + i] = SiteCollection.Items[i];
+			for (int i = 0; i < siteCollection.Items.length; i++)
+				Items[tempArray.length + i] = siteCollection.Items[i];
 		}
 	}
 
-	public void Insert(SiteObject newProductObject)
+	public void Insert(SiteObject newSiteObject)
 	{
-		if (newProductObject != null)
+		if (newSiteObject != null)
 		{
 			SiteObject[] tempArray = Items;
 
 			Items = new SiteObject[tempArray.length + 1];
 
 			// Prepends: the new item goes to index 0 and the old ones each shift up by one.
-			Items[0] = newProductObject;
+			Items[0] = newSiteObject;
 
 			for (int i = 0; i < tempArray.length; i++)
 				Items[i + 1] = tempArray[i];

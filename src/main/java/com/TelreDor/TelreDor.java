@@ -16,7 +16,6 @@ import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -544,10 +543,10 @@ public class TelreDor extends MultiDexApplication {
         return _currentNotifications;
     }
 
-    public static void setCurrentNotifications(UserNotificationTypeCollection user) {
+    public static void setCurrentNotifications(UserNotificationTypeCollection notificationTypes) {
         try {
-            writeObject(getContext(), "currentNotifications", user);
-            _currentNotifications = user;
+            writeObject(getContext(), "currentNotifications", notificationTypes);
+            _currentNotifications = notificationTypes;
         } catch (Exception ex) {
             HandleError(ex, null);
         }
@@ -733,10 +732,10 @@ public class TelreDor extends MultiDexApplication {
         return _currentTrainingCategories;
     }
 
-    public static void setCurrentTrainingCategories(TrainingCategoryCollection sort) {
+    public static void setCurrentTrainingCategories(TrainingCategoryCollection categories) {
         try {
-            writeObject(getContext(), "_currentTrainingCategories", sort);
-            _currentTrainingCategories = sort;
+            writeObject(getContext(), "_currentTrainingCategories", categories);
+            _currentTrainingCategories = categories;
         } catch (Exception ex) {
             HandleError(ex, null);
         }
@@ -754,10 +753,10 @@ public class TelreDor extends MultiDexApplication {
         return _currentTrainingItems;
     }
 
-    public static void setCurrentTrainingItems(TrainingItemCollection sort) {
+    public static void setCurrentTrainingItems(TrainingItemCollection items) {
         try {
-            writeObject(getContext(), "_currentTrainingItems", sort);
-            _currentTrainingItems = sort;
+            writeObject(getContext(), "_currentTrainingItems", items);
+            _currentTrainingItems = items;
         } catch (Exception ex) {
             HandleError(ex, null);
         }
@@ -775,10 +774,10 @@ public class TelreDor extends MultiDexApplication {
         return _filteredTrainingItems;
     }
 
-    public static void setCurrentFilteredTrainingItems(TrainingItemCollection sort) {
+    public static void setCurrentFilteredTrainingItems(TrainingItemCollection filteredItems) {
         try {
-            writeObject(getContext(), "_filteredTrainingItems", sort);
-            _filteredTrainingItems = sort;
+            writeObject(getContext(), "_filteredTrainingItems", filteredItems);
+            _filteredTrainingItems = filteredItems;
         } catch (Exception ex) {
             HandleError(ex, null);
         }
@@ -1462,8 +1461,8 @@ public class TelreDor extends MultiDexApplication {
         try {
             // Checking that the file exists first means keys that were never written return null
             // without logging an error.
-            File dir = context.getFileStreamPath(key);
-            if (dir != null && dir.exists()) {
+            File file = context.getFileStreamPath(key);
+            if (file != null && file.exists()) {
                 // The stored class must still deserialize. If its serialized form changes, the
                 // read throws, the error is logged and null is returned. The stream is closed
                 // either way.
@@ -1483,8 +1482,7 @@ public class TelreDor extends MultiDexApplication {
     public static String getCarrierName() {
         try {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String carrierName = manager.getNetworkOperatorName();
-            return carrierName;
+            return manager.getNetworkOperatorName();
         } catch (Exception ex) {
             return new String("");
         }

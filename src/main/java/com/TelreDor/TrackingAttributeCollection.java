@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -20,7 +18,6 @@ class TrackingAttributeCollection implements Serializable {
 		// Items has exactly one entry per JSON element, so an empty array gives an empty Items,
 		// not null.
 		Items = new TrackingAttributeObject[items.length()];
-        Gson gson = new Gson();
 		for(int i = 0; i < items.length(); i++) {
 			Items[i] = new TrackingAttributeObject(items.getJSONObject(i));
 		}
@@ -28,21 +25,21 @@ class TrackingAttributeCollection implements Serializable {
 
 	//Append the items of another collection
     /**
-     * @param tmpTrackingAttributeCollection collection whose items are appended
+     * @param trackingAttributeCollection collection whose items are appended
      */
-	public void Add(TrackingAttributeCollection tmpTrackingAttributeCollection){
+	public void Add(TrackingAttributeCollection trackingAttributeCollection){
 		// A null argument leaves Items unchanged. Otherwise both this Items and the argument's
 		// Items must be non-null.
-		if(tmpTrackingAttributeCollection != null){
+		if(trackingAttributeCollection != null){
 			TrackingAttributeObject[] tmpItems=Items;
 			// Existing items keep their indices and the argument's follow them: 2 + 3 items give
 			// 5, with the new ones at 2 to 4.
-			Items = new TrackingAttributeObject[Items.length + tmpTrackingAttributeCollection.Items.length];
+			Items = new TrackingAttributeObject[Items.length + trackingAttributeCollection.Items.length];
 			for(int i = 0; i < tmpItems.length; i++){
 				Items[i]=tmpItems[i];
 			}
-			for(int j = 0;j<tmpTrackingAttributeCollection.Items.length;j++){
-				Items[tmpItems.length + j]=tmpTrackingAttributeCollection.Items[j];
+			for(int j = 0;j<trackingAttributeCollection.Items.length;j++){
+				Items[tmpItems.length + j]=trackingAttributeCollection.Items[j];
 			}
 		}
 	}

@@ -24,10 +24,10 @@ public class TrackingAttributeObject implements Serializable {
         //JSON CONVERTER
         Gson gson = new GsonBuilder().setDateFormat("EEE, dd MMM yyyy HH:mm:ss z").create();
         //Create an instance from the JSON string
-        TrackingAttributeObject p = gson.fromJson(attribute.toString(), TrackingAttributeObject.class);
+        TrackingAttributeObject parsed = gson.fromJson(attribute.toString(), TrackingAttributeObject.class);
         //Set properties
-        ID = p.ID;
-        Name = p.Name;
-        Value = p.Value;
+        ID = parsed.ID;
+        Name = parsed.Name;
+        Value = parsed.Value;
     }
 }

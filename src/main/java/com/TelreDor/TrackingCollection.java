@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -20,7 +18,6 @@ class TrackingCollection implements Serializable {
 		// Items has exactly one entry per JSON element, so an empty array gives an empty Items,
 		// not null.
 		Items = new TrackingObject[items.length()];
-        Gson gson = new Gson();
 		for(int i = 0; i < items.length(); i++) {
 			Items[i] = new TrackingObject(items.getJSONObject(i));
 		}
@@ -28,20 +25,20 @@ class TrackingCollection implements Serializable {
 
 	//Append the items of another collection
     /**
-     * @param tmpTrackingCollection collection whose items are appended
+     * @param trackingCollection collection whose items are appended
      */
-	public void Add(TrackingCollection tmpTrackingCollection){
+	public void Add(TrackingCollection trackingCollection){
 		// A null argument leaves Items unchanged. Otherwise both Items arrays must be non-null.
-		if(tmpTrackingCollection != null){
+		if(trackingCollection != null){
 			TrackingObject[] tmpItems=Items;
 			// Existing items keep their indices and the argument's follow them: 4 + 1 items give
 			// 5, with the new one at index 4.
-			Items = new TrackingObject[Items.length + tmpTrackingCollection.Items.length];
+			Items = new TrackingObject[Items.length + trackingCollection.Items.length];
 			for(int i = 0; i < tmpItems.length; i++){
 				Items[i]=tmpItems[i];
 			}
-			for(int j = 0;j<tmpTrackingCollection.Items.length;j++){
-				Items[tmpItems.length + j]=tmpTrackingCollection.Items[j];
+			for(int j = 0;j<trackingCollection.Items.length;j++){
+				Items[tmpItems.length + j]=trackingCollection.Items[j];
 			}
 		}
 	}

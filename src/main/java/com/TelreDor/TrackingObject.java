@@ -31,15 +31,15 @@ public class TrackingObject implements Serializable {
         //JSON CONVERTER
         Gson gson = new GsonBuilder().setDateFormat("EEE, dd MMM yyyy HH:mm:ss z").create();
         //Create an instance from the JSON string
-        TrackingObject p = gson.fromJson(trackObj.toString(), TrackingObject.class);
+        TrackingObject parsed = gson.fromJson(trackObj.toString(), TrackingObject.class);
 
-        ID = p.ID;
-        LeadID = p.LeadID;
-        ShareID = p.ShareID;
-        TrackingTypeCode = p.TrackingTypeCode;
-        CreateDate = p.CreateDate;
-        Attributes = p.Attributes;
-        Share = p.Share;
-        Message = p.Message;
+        ID = parsed.ID;
+        LeadID = parsed.LeadID;
+        ShareID = parsed.ShareID;
+        TrackingTypeCode = parsed.TrackingTypeCode;
+        CreateDate = parsed.CreateDate;
+        Attributes = parsed.Attributes;
+        Share = parsed.Share;
+        Message = parsed.Message;
     }
 }

@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -19,7 +17,6 @@ class TrainingCategoryCollection implements Serializable {
     {
         // Replaces any previous contents; an empty JSON array gives zero items.
         Items = new TrainingCategoryObject[arr.length()];
-        Gson gson = new Gson();
         for(int cc = 0; cc < arr.length(); cc++)
             Items[cc]= new TrainingCategoryObject(arr.getJSONObject(cc));
     }

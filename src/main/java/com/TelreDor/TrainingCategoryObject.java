@@ -20,10 +20,10 @@ public class TrainingCategoryObject implements Serializable {
      * Gson parses into a temporary object whose fields are copied; fields missing from the JSON
      * stay null and DisplayOrder stays 0.
      */
-    public TrainingCategoryObject (JSONObject cont)
+    public TrainingCategoryObject (JSONObject jsonObject)
     {
         Gson gson = new GsonBuilder().setDateFormat("EEE, dd MMM yyyy HH:mm:ss z").create();
-        TrainingCategoryObject infoObj = gson.fromJson(cont.toString(), TrainingCategoryObject.class);
+        TrainingCategoryObject infoObj = gson.fromJson(jsonObject.toString(), TrainingCategoryObject.class);
         this.Code = infoObj.Code;
         this.ImageURL = infoObj.ImageURL;
         this.Name = infoObj.Name;

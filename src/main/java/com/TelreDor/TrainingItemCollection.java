@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -19,7 +17,6 @@ class TrainingItemCollection implements Serializable {
     {
         // Replaces any previous contents; an empty JSON array gives zero items.
         Items = new TrainingItemObject[arr.length()];
-        Gson gson = new Gson();
         for(int cc = 0; cc < arr.length(); cc++)
             Items[cc] = new TrainingItemObject(arr.getJSONObject(cc));
     }

@@ -33,10 +33,10 @@ public class TrainingItemObject implements Serializable {
     /**
      * Gson parses into a temporary object whose fields are copied; missing fields stay null.
      */
-    public TrainingItemObject (JSONObject cont)
+    public TrainingItemObject (JSONObject jsonObject)
     {
         Gson gson = new GsonBuilder().setDateFormat("EEE, dd MMM yyyy HH:mm:ss z").create();
-        TrainingItemObject infoObj = gson.fromJson(cont.toString(), TrainingItemObject.class);
+        TrainingItemObject infoObj = gson.fromJson(jsonObject.toString(), TrainingItemObject.class);
         this.ID = infoObj.ID;
         this.CategoryCode = infoObj.CategoryCode;
         this.Title = infoObj.Title;

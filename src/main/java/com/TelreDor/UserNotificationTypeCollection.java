@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -20,7 +18,6 @@ class UserNotificationTypeCollection implements Serializable {
      */
     public void Load(JSONArray jArray) throws JSONException {
         Items = new UserNotificationTypeObject[jArray.length()];
-        Gson gson = new Gson();
         for (int i = 0; i < jArray.length(); i++) {
             Items[i] = new UserNotificationTypeObject(jArray.getJSONObject(i));
         }
@@ -33,13 +30,13 @@ class UserNotificationTypeCollection implements Serializable {
     public void Add(UserNotificationTypeCollection userNotificationTypeCollection) {
         if (userNotificationTypeCollection != null) {
 
-            UserNotificationTypeObject[] ItemsNew = Items;
-            Items = new UserNotificationTypeObject[ItemsNew.length + userNotificationTypeCollection.Items.length];
-            for (int i = 0; i < ItemsNew.length; i++) {
-                Items[i] = ItemsNew[i];
+            UserNotificationTypeObject[] oldItems = Items;
+            Items = new UserNotificationTypeObject[oldItems.length + userNotificationTypeCollection.Items.length];
+            for (int i = 0; i < oldItems.length; i++) {
+                Items[i] = oldItems[i];
             }
             for (int i = 0; i < userNotificationTypeCollection.Items.length; i++) {
-                Items[ItemsNew.length + i] = userNotificationTypeCollection.Items[i];
+                Items[oldItems.length + i] = userNotificationTypeCollection.Items[i];
             }
         }
 

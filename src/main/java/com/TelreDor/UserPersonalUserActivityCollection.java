@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -23,7 +21,6 @@ class UserPersonalUserActivityCollection implements Serializable
     public void Load(JSONArray jArray) throws JSONException
     {
         Items = new UserPersonalUserActivityObject[jArray.length()];
-        Gson gson = new Gson();
         for (int i = 0; i < jArray.length(); i++)
         {
             Items[i] = new UserPersonalUserActivityObject(jArray.getJSONObject(i));
@@ -34,20 +31,20 @@ class UserPersonalUserActivityCollection implements Serializable
      * Appends the argument's items after the current ones and shares the objects. A null argument
      * does nothing. Both Items arrays must already be set by Load, since Items starts null.
      */
-    public void Add(UserPersonalUserActivityCollection userPersonalUserCollection)
+    public void Add(UserPersonalUserActivityCollection userPersonalUserActivityCollection)
     {
-        if (userPersonalUserCollection != null)
+        if (userPersonalUserActivityCollection != null)
         {
 
-            UserPersonalUserActivityObject[] ItemsNew = Items;
-            Items = new UserPersonalUserActivityObject[ItemsNew.length + userPersonalUserCollection.Items.length];
-            for (int i = 0; i < ItemsNew.length; i++)
+            UserPersonalUserActivityObject[] oldItems = Items;
+            Items = new UserPersonalUserActivityObject[oldItems.length + userPersonalUserActivityCollection.Items.length];
+            for (int i = 0; i < oldItems.length; i++)
             {
-                Items[i] = ItemsNew[i];
+                Items[i] = oldItems[i];
             }
-            for (int i = 0; i < userPersonalUserCollection.Items.length; i++)
+            for (int i = 0; i < userPersonalUserActivityCollection.Items.length; i++)
             {
-                Items[ItemsNew.length + i] = userPersonalUserCollection.Items[i];
+                Items[oldItems.length + i] = userPersonalUserActivityCollection.Items[i];
             }
         }
 

@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -25,7 +23,6 @@ class UserPersonalUserCollection implements Serializable
     public void Load(JSONArray jArray) throws JSONException
     {
         Items = new UserPersonalUserObject[jArray.length()];
-        Gson gson = new Gson();
         for (int i = 0; i < jArray.length(); i++)
         {
             Items[i] = new UserPersonalUserObject(jArray.getJSONObject(i));
@@ -42,15 +39,15 @@ class UserPersonalUserCollection implements Serializable
         if (userPersonalUserCollection != null)
         {
 
-            UserPersonalUserObject[] ItemsNew = Items;
-            Items = new UserPersonalUserObject[ItemsNew.length + userPersonalUserCollection.Items.length];
-            for (int i = 0; i < ItemsNew.length; i++)
+            UserPersonalUserObject[] oldItems = Items;
+            Items = new UserPersonalUserObject[oldItems.length + userPersonalUserCollection.Items.length];
+            for (int i = 0; i < oldItems.length; i++)
             {
-                Items[i] = ItemsNew[i];
+                Items[i] = oldItems[i];
             }
             for (int i = 0; i < userPersonalUserCollection.Items.length; i++)
             {
-                Items[ItemsNew.length + i] = userPersonalUserCollection.Items[i];
+                Items[oldItems.length + i] = userPersonalUserCollection.Items[i];
             }
         }
 

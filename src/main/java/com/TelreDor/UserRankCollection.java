@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -22,8 +20,6 @@ class UserRankCollection implements Serializable{
 	public void Load(JSONArray jItems) throws JSONException {
 		
 		Items = new UserRankObject[jItems.length()];
-		
-		Gson gson = new Gson();
 		
 		for (int i = 0; i < jItems.length(); i++){
 			Items[i] = new UserRankObject(jItems.getJSONObject(i));

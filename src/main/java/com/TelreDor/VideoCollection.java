@@ -1,7 +1,5 @@
 package com.TelreDor;
 
-import com.google.gson.Gson;
-
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -24,8 +22,6 @@ class VideoCollection implements Serializable{
 	public void Load(JSONArray jItems) throws JSONException {
 		
 		Items = new VideoObject[jItems.length()];
-		
-		Gson gson = new Gson();
 		
 		for (int i = 0; i < jItems.length(); i++){
 			Items[i] = new VideoObject(jItems.getJSONObject(i));
