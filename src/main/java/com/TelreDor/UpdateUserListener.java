@@ -1,9 +1,10 @@
 package com.TelreDor;
 
 /**
- * Callback for a user update: which parts changed, plus a message.
+ * Callback for a user update: the success, authenticated, unique email and unique username flags,
+ * plus a message.
  */
 interface UpdateUserListener {
 
-    void onCompleted(Boolean UserInfoChanged, Boolean PhysicalAddressChanged, Boolean NotificationSettingsChanged, Boolean EmailChanged, String message);
+    void onCompleted(Boolean success, Boolean authenticated, Boolean uniqueEmail, Boolean uniqueUsername, String message);
 }

@@ -646,7 +646,6 @@ class WebServiceHandler
 		        	else
 		        	{
 		        		JSONObject data= null;
-		        		Boolean success = false;
 		        		JSONObject shareData = null;
 		        		
 		        		data = (JSONObject)objArray[1];
@@ -654,7 +653,6 @@ class WebServiceHandler
 		        		{
 			        		try
 			        		{
-			        			success = (data.has("success") && (data.get("success").toString().toLowerCase() == "true") ? true : false);
 			        			// The listener receives a ShareObject built from "data". A missing
 			        			// or non-object "data" goes to errorListener instead.
 			        			shareData = data.getJSONObject("data");
@@ -1378,9 +1376,6 @@ class WebServiceHandler
 		public static Boolean SetVideoFavoriteNonAsync(Integer videoID, boolean isFavorite) throws IOException, JSONException
 		{		
 			//Update JSON Data
-			Gson gson = new GsonBuilder()
-			    .setDateFormat("EEE, dd MMM yyyy HH:mm:ss Z").create();
-			
 			JSONObject obj = new JSONObject();
 			obj.put("videoID", videoID);
 			obj.put("isFavorite", isFavorite);
@@ -1605,9 +1600,9 @@ class WebServiceHandler
 				return null;
 						
 			JSONObject jsonObject = data.getJSONObject("data");
-			CalendarEntryObject collection = new CalendarEntryObject(jsonObject);
+			CalendarEntryObject calendarEntry = new CalendarEntryObject(jsonObject);
 			
-			return collection;
+			return calendarEntry;
 		}
 		
 		//Get User Personal User by ID
@@ -2187,7 +2182,7 @@ class WebServiceHandler
 
 			// There is no "success" check here. A response without a "data" array throws
 			// JSONException, which is reported through errorListener.
-			JSONArray jsonArray = (JSONArray)data.getJSONArray("data");
+			JSONArray jsonArray = data.getJSONArray("data");
 			
 			return jsonArray;
 		}
@@ -2235,7 +2230,7 @@ class WebServiceHandler
 						
 			JSONObject data = WebServiceHandler.postData("UserMethods.aspx/GetAchievementsUnacknowledged", obj.toString());
 
-			JSONArray jsonArray = (JSONArray)data.getJSONArray("data");
+			JSONArray jsonArray = data.getJSONArray("data");
 			
 			return jsonArray;
 		}
@@ -2283,7 +2278,7 @@ class WebServiceHandler
 						
 			JSONObject data = WebServiceHandler.postData("UserMethods.aspx/GetAchievements", obj.toString());
 
-			JSONArray jsonArray = (JSONArray)data.getJSONArray("data");
+			JSONArray jsonArray = data.getJSONArray("data");
 			
 			return jsonArray;
 		}
@@ -2580,7 +2575,7 @@ class WebServiceHandler
 	   
 		    // This waits for the full response. A status of 400 or above makes getInputStream
 		    // throw IOException.
-		    int responseCode = conn.getResponseCode();
+		    conn.getResponseCode();
 		    
 		    String jsonString = "";
 			InputStream is = conn.getInputStream();
@@ -2700,18 +2695,18 @@ class WebServiceHandler
 			return null;
 					
 		JSONArray jsonArray = data.getJSONArray("categories");
-		TrainingCategoryCollection collection1 = new TrainingCategoryCollection();
+		TrainingCategoryCollection trainingCategories = new TrainingCategoryCollection();
 		
-		collection1.Load(jsonArray);
+		trainingCategories.Load(jsonArray);
 		
 		jsonArray = data.getJSONArray("items");
-		TrainingItemCollection collection2 = new TrainingItemCollection();
+		TrainingItemCollection trainingItems = new TrainingItemCollection();
 		
-		collection2.Load(jsonArray);
+		trainingItems.Load(jsonArray);
 		
 		Object[] objArray = new Object[2];
-		objArray[0] = collection1;
-		objArray[1] = collection2;
+		objArray[0] = trainingCategories;
+		objArray[1] = trainingItems;
 		
 		return objArray;
 	}
