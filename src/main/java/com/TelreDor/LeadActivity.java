@@ -98,13 +98,13 @@ public class LeadActivity extends AppCompatActivity {
                     }
                 }
             }, new ErrorListener() {
-                public void onError(Exception ex, ExceptionTypes e) {
+                public void onError(Exception ex, ExceptionTypes exceptionType) {
                     // -- dismiss the prgress bar --
                     if (pd != null) pd.dismiss();
 
                     // Connection failures show the no-connection message. All other errors are
                     // reported with no message.
-                    if (e == ExceptionTypes.IOException) {
+                    if (exceptionType == ExceptionTypes.IOException) {
                         TelreDor.HandleError(ex, getResources().getString(R.string.noconn));
                     } else {
                         TelreDor.HandleError(ex, null);
@@ -232,7 +232,7 @@ public class LeadActivity extends AppCompatActivity {
                 final TrackingObject trackingItem = TelreDor.getCurrentLeadActivity().Items[position];
 
                 // A new row is inflated on every call; the recycled view argument is never reused.
-                itemView = (View) getLayoutInflater().inflate(R.layout.lead_item, null, true);
+                itemView = getLayoutInflater().inflate(R.layout.lead_item, null, true);
 
                 // -- bind to the textbox --
                 TextView txtName = itemView.findViewById(R.id.txtName);
@@ -246,9 +246,9 @@ public class LeadActivity extends AppCompatActivity {
                 if (trackingItem.CreateDate != null) textView.setText(TelreDor.getTimeAgo(trackingItem.CreateDate));
 
                 // -- hide the non applicable buttons --
-                final Button textButton = itemView.findViewById(R.id.btnLeadActivity);
+                final Button btnLeadActivity = itemView.findViewById(R.id.btnLeadActivity);
                 // The activity and share buttons never apply in this list.
-                textButton.setVisibility(View.GONE);
+                btnLeadActivity.setVisibility(View.GONE);
                 final Button btnShareLead = itemView.findViewById(R.id.btnLeadShare);
                 btnShareLead.setVisibility(View.GONE);
 

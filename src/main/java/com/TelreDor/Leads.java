@@ -107,8 +107,8 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
                             // the activity screen opens on this lead with nothing preselected.
                             TelreDor.setCurrentLead(lead);
                             TelreDor.setCurrentLeadActivity(null);
-                            Intent l = new Intent(Leads.this, LeadActivity.class);
-                            startActivity(l);
+                            Intent intent = new Intent(Leads.this, LeadActivity.class);
+                            startActivity(intent);
                         }
                         catch (Exception e){
                             TelreDor.HandleError(e, null);
@@ -136,12 +136,12 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
                                         // array. Any entry past index 1 does nothing.
                                         if (which == 0) {
                                             // Send Video
-                                            Intent l = new Intent(Leads.this, SelectVideo.class);
-                                            startActivity(l);
+                                            Intent intent = new Intent(Leads.this, SelectVideo.class);
+                                            startActivity(intent);
                                         }
                                         else if (which == 1) {
-                                            Intent l = new Intent(Leads.this, SelectSite.class);
-                                            startActivity(l);
+                                            Intent intent = new Intent(Leads.this, SelectSite.class);
+                                            startActivity(intent);
                                         }
                                     }
                                     catch(Exception e){
@@ -331,12 +331,12 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
             leadActivityList = (ListView)findViewById(R.id.leadActivityResults);
             txtActionBarTitle = (TextView)findViewById(R.id.txtActionBarTitle);
 
-            Bundle e = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             // A launch from a notification clears the cached search and leads, so onResume loads
             // fresh leads.
-            if(e != null){
-                if(e.get("type") != null){
-                    if(e.get("type").equals("notification")){
+            if(extras != null){
+                if(extras.get("type") != null){
+                    if(extras.get("type").equals("notification")){
                         // Clear out the current leads so they get reloaded.
                         TelreDor.setCurrentSearch(null);
                         TelreDor.setCurrentLeads(null);
@@ -531,7 +531,6 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try{
-                                        final TextView txtSearch = (TextView)findViewById(R.id.txtSearch);
                                         if(hideModeHideLeads){
                                             LoadLeadActivity();
                                             WebServiceHandler.HideLeads(selectedLeads, new HideUnhideLeadsListener() {
@@ -631,8 +630,6 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
         pd.setCancelable(false);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
-        final Spinner spWatchedVideo = (Spinner) layoutView.findViewById(R.id.spWatchedVideo);
-        final Spinner spSiteVisited = (Spinner) layoutView.findViewById(R.id.spSiteVisited);
         if (TelreDor.getCurrentVideos() == null) {
             // Load Videos
             WebServiceHandler.GetVideos(new GetVideosListener() {
@@ -727,11 +724,11 @@ public class Leads extends AppCompatActivity implements View.OnClickListener {
      * Each selected ID is removed from the cached collection, and the adapter is told to refresh.
      * An empty list changes nothing.
      */
-    private void UpdateCurrentLeads(ArrayList<Integer> array){
+    private void UpdateCurrentLeads(ArrayList<Integer> leadIDs){
         try{
             LeadCollection leads = TelreDor.getCurrentLeads();
-            for(int i = 0; i < array.size(); i++){
-                leads.RemoveByID(array.get(i));
+            for(int i = 0; i < leadIDs.size(); i++){
+                leads.RemoveByID(leadIDs.get(i));
             }
             TelreDor.setCurrentLeads(leads);
             leadActivityAdapter.notifyDataSetChanged();

@@ -153,7 +153,7 @@ public class SelectDelivery extends AppCompatActivity {
 
 			try {
 
-				final ContactObject contact = (ContactObject) TelreDor.getCurrentContactEntries().get(position);
+				final ContactObject contact = TelreDor.getCurrentContactEntries().get(position);
 				rowView = getLayoutInflater().inflate(R.layout.select_delivery_item, null, true);
 
 				EditText txtEmailPhone = (EditText)rowView.findViewById(R.id.txtEmailPhone);

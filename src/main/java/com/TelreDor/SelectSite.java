@@ -68,9 +68,9 @@ public class SelectSite extends AppCompatActivity {
 		if (TelreDor.getCurrentSites() == null){
 			WebServiceHandler.GetSites(new GetSitesListener() {
 				@Override
-				public void onCompleted(SiteCollection mSites) {
+				public void onCompleted(SiteCollection sites) {
 					try {
-						TelreDor.setCurrentSites(mSites);
+						TelreDor.setCurrentSites(sites);
 						SiteListViewAdapter adapter = new SiteListViewAdapter();
 						lvSiteResults.setAdapter(adapter);
 					} catch (Exception ex) {

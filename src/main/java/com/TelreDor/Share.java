@@ -232,8 +232,6 @@ public class Share extends AppCompatActivity
 					@Override
 					public void onClick(View view)
 					{
-						ActivityInfo activity = app.activityInfo;
-
 						// The recipient keys are blanked before the share object is built, so no
 						// earlier individual recipient is stored for this share.
 						TelreDor.setGenericString("FirstName", "");
@@ -475,19 +473,19 @@ public class Share extends AppCompatActivity
 								// Both intents are built from the server's Attributes "phone" and
 								// "email", not from the text boxes, and only one is started.
 								// Subject and body go into the mailto string encoded.
-								String uri = "sms:" + (String) shareObject.Attributes.get("phone");
+								String uri = "sms:" + shareObject.Attributes.get("phone");
 								Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri));
 								sendIntent.putExtra("sms_body", shareObject.SMSBody);
 
 
-								Intent i = new Intent(Intent.ACTION_SENDTO);
-								i.setData(Uri.parse("mailto:" + (String) shareObject.Attributes.get("email") + "?subject=" + Uri.encode(shareObject.Subject) + "&body=" + Uri.encode(shareObject.EmailBody)));
+								Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+								emailIntent.setData(Uri.parse("mailto:" + shareObject.Attributes.get("email") + "?subject=" + Uri.encode(shareObject.Subject) + "&body=" + Uri.encode(shareObject.EmailBody)));
 
 
 								// The mode is the one the share was recorded with, whatever the
 								// button shows when the response arrives.
 								if (viaEmail)
-									startActivity(Intent.createChooser(i, getResources().getString(R.string.send_email)));
+									startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.send_email)));
 								else
 									startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.send_txt)));
 							}
