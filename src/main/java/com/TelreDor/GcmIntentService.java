@@ -211,7 +211,7 @@ public class GcmIntentService extends JobIntentService
         .setPriority(Notification.PRIORITY_HIGH);
     }
 
-    // The fixed id 1 makes each new notification replace the previous one rather than stacking.
-    notificationManager.notify(1, mBuilder.build());
+    // The fixed NOTIFICATION_ID makes each new notification replace the previous one rather than stacking.
+    notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
   }
 }

@@ -113,8 +113,6 @@ public class Home extends AppCompatActivity {
     }
 
     public void SetupGraphics() {
-        // Get device pixel width
-        int deviceWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
     public void SetupPager() {
@@ -761,11 +759,11 @@ public class Home extends AppCompatActivity {
                         // any error the user stays logged in and only the error is reported.
                         TelreDor.Logout();
 
-                        Intent homeScreen = new Intent(Home.this, Login.class);
+                        Intent goToLogin = new Intent(Home.this, Login.class);
                         // Clearing the task removes Home and every other activity, so Back from
                         // Login cannot reach a logged-in screen.
-                        homeScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(homeScreen);
+                        goToLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(goToLogin);
                     } catch (Exception e) {
                         TelreDor.HandleError(e, null);
                     }
@@ -981,11 +979,11 @@ public class Home extends AppCompatActivity {
             getMenuInflater().inflate(R.menu.main_menu, menu);
 
             //Set the custom view to menu item.
-            MenuItem miLeads = (MenuItem) menu.findItem(R.id.miCompose);
+            MenuItem miLeads = menu.findItem(R.id.miCompose);
             MenuItemCompat.setActionView(miLeads, R.layout.action_bar_notification);
             final RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(miLeads);
 
-            MenuItem miProfile = (MenuItem) menu.findItem(R.id.miProfile);
+            MenuItem miProfile = menu.findItem(R.id.miProfile);
             MenuItemCompat.setActionView(miProfile, R.layout.action_bar_imageview);
             final RelativeLayout rlProfile = (RelativeLayout) MenuItemCompat.getActionView(miProfile);
             ivNewsIcon = (ImageView) rlProfile.findViewById(R.id.ivActionBarProfile);
@@ -1192,8 +1190,6 @@ public class Home extends AppCompatActivity {
 
                 TextView txtRecentNewsTitle = (TextView) newView.findViewById(R.id.txtRecentNewsTitle);
                 txtRecentNewsTitle.setText(news.Title);
-
-                ImageButton ibNewsLink = (ImageButton) newView.findViewById(R.id.ibNewsLink);
             } catch (Exception e) {
                 TelreDor.HandleError(e, null);
             }

@@ -135,11 +135,11 @@ public class Login extends Activity {
 										TelreDor.HandleError(ex, null);
 									}
 								}}, new ErrorListener () {
-									public void onError(Exception ex, ExceptionTypes e) {
+									public void onError(Exception ex, ExceptionTypes eType) {
 										// -- dismiss the prgress bar --
 										if (pd != null) pd.dismiss();
 
-										if (e == ExceptionTypes.IOException) {
+										if (eType == ExceptionTypes.IOException) {
 											TelreDor.HandleError(ex, getResources().getString(R.string.noconn));
 										} else {
 											TelreDor.HandleError(ex, null);
@@ -159,11 +159,11 @@ public class Login extends Activity {
 						TelreDor.HandleError(ex, null);
 					}
 				}}, new ErrorListener () {
-					public void onError(Exception ex, ExceptionTypes e) {
+					public void onError(Exception ex, ExceptionTypes eType) {
 						// -- dismiss the prgress bar --
 						if (pd != null) pd.dismiss();
 
-						if (e == ExceptionTypes.IOException) {
+						if (eType == ExceptionTypes.IOException) {
 							TelreDor.HandleError(ex, getResources().getString(R.string.noconn));
 						} else {
 							TelreDor.HandleError(ex, null);

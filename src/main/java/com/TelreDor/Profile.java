@@ -105,7 +105,7 @@ public class Profile extends AppCompatActivity {
             pbProfileImage.setVisibility(View.VISIBLE);
             Picasso.with(getApplicationContext()).load(TelreDor.getCurrentUser().ProfileImageUrl).into(new Target() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     try {
                         if (pbProfileImage != null) pbProfileImage.setVisibility(View.GONE);
                         DisplayCircleImage(bitmap);
@@ -117,12 +117,12 @@ public class Profile extends AppCompatActivity {
                 }
 
                 @Override
-                public void onBitmapFailed(Drawable arg0) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                     if(pbProfileImage!=null) pbProfileImage.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onPrepareLoad(Drawable arg0) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                     // Picasso holds a Target only weakly; the view keeps it until the image arrives.
                     mImageView.setTag(this);
                 }
@@ -222,8 +222,6 @@ public class Profile extends AppCompatActivity {
             case UCrop.REQUEST_CROP:
                 try {
                     Bitmap bm;
-                    BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
-                    btmapOptions.inJustDecodeBounds = true;
                     bm = BitmapFactory.decodeFile(TelreDor.getCurrentFileName());
                     pbProfileImage.setVisibility(View.VISIBLE);
                     UploadImage2(bm);

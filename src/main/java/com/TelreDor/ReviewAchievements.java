@@ -68,7 +68,7 @@ public class ReviewAchievements extends AppCompatActivity {
 
 		Button btnHome = (Button) findViewById(R.id.btnHome);
 		btnHome.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -87,7 +87,7 @@ public class ReviewAchievements extends AppCompatActivity {
 
 		btnNext.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Next steps forward, then steps back if it reaches the length. On the last item
 				// it redraws the same achievement instead of going past the end. With 3 items,
 				// index 2 goes to 3 and is set back to 2.
@@ -102,7 +102,7 @@ public class ReviewAchievements extends AppCompatActivity {
 
 		btnPrev.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (iCurrentAchievement > 0) {
 					iCurrentAchievement--;
 					SetCurrentAchievement();
@@ -113,7 +113,7 @@ public class ReviewAchievements extends AppCompatActivity {
 		Button btnShare = (Button) findViewById(R.id.btnShare);
 		btnShare.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");

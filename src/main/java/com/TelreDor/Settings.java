@@ -182,7 +182,6 @@ public class Settings extends AppCompatActivity
 	private void SetupButtons()
 	{
 		Button btnSaveSettings = (Button)this.findViewById(R.id.btnSaveSettings);
-		UserNotificationTypeCollection types = new UserNotificationTypeCollection();
 		
 		btnSaveSettings.setOnClickListener(new OnClickListener()
 		{
