@@ -3,6 +3,7 @@ package com.TelreDor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -300,18 +301,18 @@ public class RepDetail extends AppCompatActivity {
                     for (int i = 0; i < list.size(); i++) {
                         try {
 
-                            LinkedTreeMap linkobj = (LinkedTreeMap) list.get(i);
+                            LinkedTreeMap achievementMap = (LinkedTreeMap) list.get(i);
                             JSONObject jo = new JSONObject();
 
-                            jo.put("Type", linkobj.get("Type")).toString();
-                            jo.put("Message", linkobj.get("Message")).toString();
-                            jo.put("CreateDate", linkobj.get("CreateDate")).toString();
+                            jo.put("Type", achievementMap.get("Type")).toString();
+                            jo.put("Message", achievementMap.get("Message")).toString();
+                            jo.put("CreateDate", achievementMap.get("CreateDate")).toString();
                             // Stored as a real boolean because the adapter reads it with
                             // getBoolean. Any value other than "true", in any case, becomes false.
-                            jo.put("IsSponsor", Boolean.valueOf(linkobj.get("IsSponsor").toString()));
-                            jo.put("SponsorShareMessage", linkobj.get("SponsorShareMessage").toString());
-                            jo.put("ShareMessage", linkobj.get("ShareMessage").toString());
-                            jo.put("ShareURL", linkobj.get("ShareURL").toString());
+                            jo.put("IsSponsor", Boolean.valueOf(achievementMap.get("IsSponsor").toString()));
+                            jo.put("SponsorShareMessage", achievementMap.get("SponsorShareMessage").toString());
+                            jo.put("ShareMessage", achievementMap.get("ShareMessage").toString());
+                            jo.put("ShareURL", achievementMap.get("ShareURL").toString());
                             jsonArray.put(jo);
                         }
                         catch (Exception ex) {
@@ -400,7 +401,7 @@ public class RepDetail extends AppCompatActivity {
 
             // Only the alpha of this colour matters. SRC_IN keeps bitmap pixels only where the
             // oval was painted opaque.
-            final int color = 0xffff0000;
+            final int color = Color.RED;
             final Paint paint = new Paint();
             final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             final RectF rectF = new RectF(rect);

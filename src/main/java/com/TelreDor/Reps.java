@@ -39,7 +39,6 @@ import com.squareup.picasso.Target;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 
 public class Reps extends AppCompatActivity {
 
@@ -415,14 +414,14 @@ public class Reps extends AppCompatActivity {
      * with "sort". The comparison uses getString, so it matches the label as shown in the current
      * locale.
      */
-    public int getResId(String variableName, Class<?> c) {
+    public int getResId(String label, Class<?> c) {
         Field[] fields = R.string.class.getFields();
         Integer id = -1;
         for (int i = 0; i < fields.length; i++) {
             Field field = fields[i];
             if (field.getName().startsWith("sort")) {
                 id = getResources().getIdentifier(field.getName(), "string", getPackageName());
-                if (getString(id).equals(variableName)) {
+                if (getString(id).equals(label)) {
                     break;
                 }
             }
@@ -716,7 +715,6 @@ public class Reps extends AppCompatActivity {
                         try {
                             //pick the corner radius by screen density
                             float pixelDensity = getResources().getDisplayMetrics().density;
-                            float screenDensity = getResources().getDisplayMetrics().density;
 
                             // The density-scaled 20dp value is kept only for densities below 1.0,
                             // e.g. 0.75 gives 15 px. Higher densities replace it with a step value
@@ -994,14 +992,14 @@ public class Reps extends AppCompatActivity {
             // placed in ivAchievement1 to ivAchievement5, which are looked up by name. Each icon
             // comes from the entry's "Type" key. Any exception, e.g. from a null list, is
             // swallowed and leaves the remaining icons as the layout set them.
-            ArrayList items = (ArrayList) user.Achievements;
+            ArrayList achievements = (ArrayList) user.Achievements;
 
-            for (int i = 0; i < items.size(); i++) {
+            for (int i = 0; i < achievements.size(); i++) {
                 if (i < 5) {
-                    ImageView view2 = (ImageView) view.findViewById(getResources().getIdentifier("ivAchievement" + String.valueOf(i + 1), "id", getApplicationContext().getPackageName()));
+                    ImageView ivAchievement = (ImageView) view.findViewById(getResources().getIdentifier("ivAchievement" + String.valueOf(i + 1), "id", getApplicationContext().getPackageName()));
 
-                    view2.setVisibility(View.VISIBLE);
-                    view2.setBackgroundResource(TelreDor.getAchievementIcon(((LinkedTreeMap) items.get(i)).get("Type").toString()));
+                    ivAchievement.setVisibility(View.VISIBLE);
+                    ivAchievement.setBackgroundResource(TelreDor.getAchievementIcon(((LinkedTreeMap) achievements.get(i)).get("Type").toString()));
                 }
             }
         } catch (Exception ex) {

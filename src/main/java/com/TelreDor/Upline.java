@@ -3,6 +3,7 @@ package com.TelreDor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -283,7 +284,7 @@ public class Upline extends AppCompatActivity
         // gives it.
         if (TelreDor.getCurrentUser().SponsorProfileImageUrl != null && !TelreDor.getCurrentUser().SponsorProfileImageUrl.trim().equals(""))
         {
-            // With showBorder false, the downloaded bitmap keeps its own size before masking.
+            // With resize false, the downloaded bitmap keeps its own size before masking.
             Picasso.with(getApplicationContext()).load(TelreDor.getCurrentUser().SponsorProfileImageUrl).into(new Target()
             {
                 @Override
@@ -352,18 +353,18 @@ public class Upline extends AppCompatActivity
 
     /**
      * Masks the bitmap to the oval inscribed in its bounds and shows it in img. A square input
-     * gives a circle, while a 200x120 input gives an ellipse. With showBorder true the input is
+     * gives a circle, while a 200x120 input gives an ellipse. With resize true the input is
      * first scaled to 100x100, so the result is a circle 100 pixels across. Any exception,
-     * including unboxing a null showBorder, goes to HandleError and leaves img unchanged.
+     * including unboxing a null resize, goes to HandleError and leaves img unchanged.
      */
-    public void DisplayProfileCircleImage(Bitmap image, ImageView img, Boolean showBorder)
+    public void DisplayProfileCircleImage(Bitmap image, ImageView img, Boolean resize)
     {
         try
         {
             // The input bitmap is only drawn from, never written to.
             Bitmap imageCopy = image;
 
-            if (showBorder)
+            if (resize)
             {
                 imageCopy = Bitmap.createScaledBitmap(image, 100, 100, false);
             }
@@ -375,7 +376,7 @@ public class Upline extends AppCompatActivity
 
             // Only this colour's full alpha matters. SRC_IN takes its colour from the bitmap and
             // keeps it only where the oval is opaque.
-            final int color = 0xffff0000;
+            final int color = Color.RED;
             final Paint paint = new Paint();
             final Rect rect = new Rect(0, 0, imageCopy.getWidth(), imageCopy.getHeight());
             final RectF rectF = new RectF(rect);
