@@ -40,8 +40,6 @@ public class AllActivity extends AppCompatActivity {
 			SetupLevel();
 
 			SetupActionBar();
-
-			LinearLayout mainLayout = findViewById(R.id.llAllActivityMain);
 		}
 		catch (Exception error) {TelreDor.HandleError(error, null);}
 	}

@@ -49,51 +49,51 @@ public class BusinessCard extends AppCompatActivity {
 		
 		// Maps the rep level text to a number: One to Six Star give 1 to 6, Director gives 0, any
 		// other text gives -1. A null level throws here, and onCreate's catch reports it.
-		String inputString = TelreDor.getCurrentUser().RepLevel;
-	    int output; 
-	    switch(inputString)
+		String repLevel = TelreDor.getCurrentUser().RepLevel;
+	    int levelNumber; 
+	    switch(repLevel)
 	    {
 	        case "Two Star":
 	        {
-	            output = 2;
+	            levelNumber = 2;
 	            break;
 	        }
 	        case "Three Star":
 	        {
-	            output = 3;
+	            levelNumber = 3;
 	            break;
 	        }
 	        case "Four Star":
 	        {
-	            output = 4;
+	            levelNumber = 4;
 	            break;
 	        }
 	        case "Five Star":
 	        {
-	            output = 5;
+	            levelNumber = 5;
 	            break;
 	        }
 	        case "Six Star":
 	        {
-	            output = 6;
+	            levelNumber = 6;
 	            break;
 	        }
 	        case "One Star":
 	        {
-	            output = 1;
+	            levelNumber = 1;
 	            break;
 	        }
 	        case "Director":
 	        {
-	            output = 0;
+	            levelNumber = 0;
 	            break;
 	        }
 	        default:
-	            output = -1;
+	            levelNumber = -1;
 	    }
 	    // Every recognised level, 0 through 6, shows the director title. Only -1, meaning
 	    // unrecognised text, shows the rep title.
-	    switch(output)
+	    switch(levelNumber)
 	    {
 	        case 1:
 	        case 2:

@@ -301,9 +301,9 @@ public class CalendarActivity extends AppCompatActivity  {
 				WebServiceHandler.GetCalendarEntries(new GetCalendarEntriesListener(){
 
 					@Override
-					public void onCompleted(CalendarEntryCollection ec) {
+					public void onCompleted(CalendarEntryCollection entries) {
 						try	{
-							TelreDor.setCurrentEvents(ec);
+							TelreDor.setCurrentEvents(entries);
 							// The cache is set before LoadEvents runs, so LoadEvents filters
 							// instead of calling SetupEvents again.
 							LoadEvents();
@@ -386,9 +386,9 @@ public class CalendarActivity extends AppCompatActivity  {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			try {
-				return events.Items[arg0];
+				return events.Items[position];
 			} catch (Exception e) {
 				TelreDor.HandleError(e, null);
 			}
@@ -396,13 +396,13 @@ public class CalendarActivity extends AppCompatActivity  {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int pos, View contentView,
-				ViewGroup arg2) {
+		public View getView(int pos, View convertView,
+				ViewGroup parent) {
 		
 			View itemView = null;
 			

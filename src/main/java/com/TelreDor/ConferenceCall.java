@@ -72,9 +72,9 @@ public class ConferenceCall extends AppCompatActivity
     ImageButton ibCall;
 
     //Get the current calendar entry...
-    CalendarEntryObject cal;
+    CalendarEntryObject entry;
 
-    cal = TelreDor.getCurrentCalendarEntry();
+    entry = TelreDor.getCurrentCalendarEntry();
 
     txtTitle = (TextView) findViewById(R.id.txtTitle);
     txtDate = (TextView) findViewById(R.id.txtDate);
@@ -86,11 +86,11 @@ public class ConferenceCall extends AppCompatActivity
     ibCall = (ImageButton) findViewById(R.id.ibCall);
 
     //Setup the Conference Call...
-    txtTitle.setText(cal.Title);
+    txtTitle.setText(entry.Title);
 
     Calendar c = Calendar.getInstance();
 
-    c.setTime(cal.StartDate);
+    c.setTime(entry.StartDate);
 
     // The month name is always in English, whatever the device locale, giving the form "Month D,
     // YYYY".
@@ -109,9 +109,9 @@ public class ConferenceCall extends AppCompatActivity
 
     txtTimeLocal.setText(sdf.format(c.getTime()));
 
-    txtNumber.setText(cal.Attributes.get("phone_number"));
+    txtNumber.setText(entry.Attributes.get("phone_number"));
 
-    txtPin.setText(cal.Attributes.get("pin"));
+    txtPin.setText(entry.Attributes.get("pin"));
 
     ibCall.setOnClickListener(new View.OnClickListener()
     {
@@ -121,7 +121,7 @@ public class ConferenceCall extends AppCompatActivity
         try {
           // ACTION_DIAL only opens the dialer with the number filled in, and the user still places
           // the call.
-          Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + cal.Attributes.get("phone_number")));
+          Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + entry.Attributes.get("phone_number")));
 
           startActivity(callIntent);
         } catch (Exception ex) {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -29,8 +30,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows the current personal user's ITA status, contact buttons and profile picture in a list,
@@ -43,7 +42,7 @@ public class ITAActivity extends AppCompatActivity
      * This instance's list and adapter.
      */
     ListView ITAActivityResults;
-    ITAActivityAdapter ITAAdapter;
+    ITAActivityAdapter ITAActivityAdapter;
     /**
      * The callbacks and onDestroy dismiss the dialog this instance created last.
      */
@@ -69,7 +68,7 @@ public class ITAActivity extends AppCompatActivity
             ITAActivityResults = (ListView) findViewById(R.id.ITAResults);
 
             SetupActionBar();
-            SetupRepsListView();
+            SetupITAActivityListView();
             // The footer is always hidden on this screen.
             SetupFooter();
 
@@ -101,7 +100,7 @@ public class ITAActivity extends AppCompatActivity
      * Shows a progress dialog that cannot be cancelled. Every path below dismisses it: in the
      * callbacks or in LoadITAActivity.
      */
-    public void SetupRepsListView()
+    public void SetupITAActivityListView()
     {
 
         pd = new ProgressDialog(this, R.style.MyTheme);
@@ -160,12 +159,12 @@ public class ITAActivity extends AppCompatActivity
     {
         try {
 
-            // Also reached straight from SetupRepsListView when the data is cached, so the dialog
-            // shown there must be closed here too.
+            // Also reached straight from SetupITAActivityListView when the data is cached, so the
+            // dialog shown there must be closed here too.
             if (pd != null) { pd.dismiss(); }
 
-            ITAAdapter = new ITAActivityAdapter();
-            ITAActivityResults.setAdapter(ITAAdapter);
+            ITAActivityAdapter = new ITAActivityAdapter();
+            ITAActivityResults.setAdapter(ITAActivityAdapter);
         }
         catch (Exception ex)
         {
@@ -226,7 +225,7 @@ public class ITAActivity extends AppCompatActivity
             Bitmap output = Bitmap.createBitmap(bitmapIcon.getWidth(), bitmapIcon.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
 
-            final int color = 0xffff0000;
+            final int color = Color.RED;
             final Paint paint = new Paint();
             final Rect rect = new Rect(0, 0, bitmapIcon.getWidth(), bitmapIcon.getHeight());
             final RectF rectF = new RectF(rect);

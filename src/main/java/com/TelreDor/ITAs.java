@@ -34,8 +34,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class ITAs extends AppCompatActivity {
 
@@ -283,13 +281,13 @@ public class ITAs extends AppCompatActivity {
         final float roundPx = pixels;
         // The solid right half covers the rounded right corners of the mask, leaving only the left
         // ones rounded.
-        final Rect rect2 = new Rect(bitmap.getWidth() / 2, 0, bitmap.getWidth(), bitmap.getHeight());
+        final Rect rectRightHalf = new Rect(bitmap.getWidth() / 2, 0, bitmap.getWidth(), bitmap.getHeight());
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(color);
         canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
-        canvas.drawRect(rect2, paint);
+        canvas.drawRect(rectRightHalf, paint);
 
         // SRC_IN keeps the source bitmap only where the mask was drawn, so only the mask's alpha
         // matters, not its colour.
@@ -326,7 +324,7 @@ public class ITAs extends AppCompatActivity {
 
             // Inflate the menu; this adds items to the action bar if it is present.
             inflater.inflate(R.menu.itas_menu, menu);
-            activeToggleMenuItem = (MenuItem) menu.findItem(R.id.activeToggleMenuItem);
+            activeToggleMenuItem = menu.findItem(R.id.activeToggleMenuItem);
 
         } catch (Exception ex) {
             TelreDor.HandleError(ex, null);
@@ -609,22 +607,21 @@ public class ITAs extends AppCompatActivity {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         try {
                             float fDisplayDensity = getResources().getDisplayMetrics().density;
-                            float fScaleFactor = getResources().getDisplayMetrics().density;
                             // Corner radius in pixels, chosen by density band. Examples: density
                             // 1.5 gives (int)1.5 * 25 = 25, 2.0 gives 40, 3.0 gives 45, 4.0 gives
                             // 40. Below 1.0 the 20dp value stands, e.g. 15 at 0.75.
-                            int scaleFactor = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+                            int cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
                             if (fDisplayDensity >= 4.0) {
-                                scaleFactor = ((int) getResources().getDisplayMetrics().density) * 10;
+                                cornerRadius = ((int) getResources().getDisplayMetrics().density) * 10;
                             } else if (fDisplayDensity >= 3.0 && fDisplayDensity < 4.0) {
-                                scaleFactor = ((int) getResources().getDisplayMetrics().density) * 15;
+                                cornerRadius = ((int) getResources().getDisplayMetrics().density) * 15;
                             } else if (fDisplayDensity >= 2.0 && fDisplayDensity < 3.0) {
-                                scaleFactor = ((int) getResources().getDisplayMetrics().density) * 20;
+                                cornerRadius = ((int) getResources().getDisplayMetrics().density) * 20;
                             } else if (fDisplayDensity >= 1.0 && fDisplayDensity < 2.0) {
-                                scaleFactor = ((int) getResources().getDisplayMetrics().density) * 25;
+                                cornerRadius = ((int) getResources().getDisplayMetrics().density) * 25;
                             }
 
-                            bitmap = getRoundedTopLeftCornerBitmap(bitmap, scaleFactor);
+                            bitmap = getRoundedTopLeftCornerBitmap(bitmap, cornerRadius);
                             ivProfilePic2.setImageBitmap(bitmap);
                         } catch (Exception ex) {
                             TelreDor.HandleError(ex, null);

@@ -224,11 +224,11 @@ public class RecentSales extends AppCompatActivity {
                             }
                         }
                         @Override
-                        public void onBitmapFailed(Drawable arg0) {
+                        public void onBitmapFailed(Drawable errorDrawable) {
                             TelreDor.HandleError(new Exception("Error loading image from picasso"), null);
                         }
                         @Override
-                        public void onPrepareLoad(Drawable arg0) {
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
                             // Picasso holds a Target only weakly; the view keeps it while it loads.
                             ivCountry.setTag(this);
                         }
@@ -251,11 +251,11 @@ public class RecentSales extends AppCompatActivity {
                             }
                         }
                         @Override
-                        public void onBitmapFailed(Drawable arg0) {
+                        public void onBitmapFailed(Drawable errorDrawable) {
                             TelreDor.HandleError(new Exception("Error loading image from picasso"), null);
                         }
                         @Override
-                        public void onPrepareLoad(Drawable arg0) {
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
                             ivProfilePic.setTag(this);
                         }
                     });

@@ -21,11 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class Top100 extends AppCompatActivity {
 
@@ -163,10 +160,9 @@ public class Top100 extends AppCompatActivity {
                 if(!userRank.Country.equals("")) {
                     // Country "US" loads oldBaseURL + "images/flag_US.png".
                     String countryURL = TelreDor.oldBaseURL + "images/flag_" + userRank.Country + ".png";
-                    final RequestCreator tmpPicasso = Picasso.with(getApplicationContext()).load(countryURL);
                     // Picasso keeps only a weak reference to a Target: the image view keeps this one
                     // from when the load starts, so it is not dropped before the bitmap arrives.
-                    tmpPicasso.into(new Target() {
+                    Picasso.with(getApplicationContext()).load(countryURL).into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             try {
@@ -218,8 +214,7 @@ public class Top100 extends AppCompatActivity {
 
                 // A null or blank URL skips the load, and the view keeps whatever its layout sets.
                 if(userRank.ProfileImageURL != null && !userRank.ProfileImageURL.trim().equals("")) {
-                    final RequestCreator tmpPicasso2 = Picasso.with(getApplicationContext()).load(userRank.ProfileImageURL);
-                    tmpPicasso2.into(profileTarget);
+                    Picasso.with(getApplicationContext()).load(userRank.ProfileImageURL).into(profileTarget);
                 }
 
             } catch(Exception ex) {
@@ -248,13 +243,13 @@ public class Top100 extends AppCompatActivity {
 
 
     /**
-     * When type is true the bitmap is first scaled to 100x100. The output always has the input's
+     * When resize is true the bitmap is first scaled to 100x100. The output always has the input's
      * size, with the oval inscribed in it, so a non-square bitmap gives an ellipse.
      */
-    public void DisplayProfileCircleImage(Bitmap bitmap, ImageView image, Boolean type) {
+    public void DisplayProfileCircleImage(Bitmap bitmap, ImageView image, Boolean resize) {
         try {
 
-            if(type) {
+            if(resize) {
                 int newImageSize = 100;
                 bitmap = Bitmap.createScaledBitmap(bitmap, newImageSize, newImageSize, false);
             }

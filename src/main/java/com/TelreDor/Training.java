@@ -43,7 +43,6 @@ public class Training extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_training);
-        ImageView ivBackground = (ImageView) findViewById(R.id.ivBackground);
 
         // An empty sort code means no category is selected; FilterByCategoryCode("") returns every
         // item.
@@ -143,7 +142,7 @@ public class Training extends AppCompatActivity {
 
                 Target target = new Target() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         try {
                             // FIT_XY stretches the bitmap to fill the button regardless of aspect
                             // ratio; the button is made visible only once its image arrives.
@@ -158,12 +157,12 @@ public class Training extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable arg0) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                         TelreDor.HandleError(new Exception("Error loading image from picasso"), null);
                     }
 
                     @Override
-                    public void onPrepareLoad(Drawable arg0) {}
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {}
                 };
                 categoryTargets.add(target);
 
@@ -269,7 +268,7 @@ public class Training extends AppCompatActivity {
                 final Target mediaImg = new Target() {
 
                     @Override
-                    public void onBitmapLoaded(Bitmap myImg, Picasso.LoadedFrom arg1) {
+                    public void onBitmapLoaded(Bitmap myImg, Picasso.LoadedFrom from) {
                         try {
                             ivTraingingType.setImageBitmap(myImg);
                         } catch (Exception e){
@@ -278,12 +277,12 @@ public class Training extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable arg1) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                         TelreDor.HandleError(new Exception("Error loading image from picasso"), null);
                     }
 
                     @Override
-                    public void onPrepareLoad(Drawable arg1) {}
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {}
                 };
                 // The row's icon keeps this target reachable until Picasso delivers its bitmap, and
                 // it goes with the row.
